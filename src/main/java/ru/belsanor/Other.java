@@ -1,0 +1,9 @@
+package ru.belsanor;
+
+public class Other {
+
+    public static void main(String[] args) {
+   }
+    
+
+}

@@ -1,0 +1,7 @@
+package ru.belsanor;
+
+public class TestDate {
+    public static void main(String[] args) {
+        System.out.println("fdsfsdfs");
+    }
+}

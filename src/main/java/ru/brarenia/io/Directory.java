@@ -1,0 +1,24 @@
+package ru.brarenia.io;
+
+import java.io.File;
+
+public class Directory
+{
+  public Directory()
+  {
+  }
+
+  public String[] getListFiles(String nameDirectory)
+  {
+    String[] listFiles = (String[])null;
+    File f = new File(nameDirectory);
+
+    if(f == null)
+      return null;
+
+    if(f.isDirectory())
+      listFiles = f.list();
+
+    return listFiles;
+  }
+}
