@@ -9,7 +9,7 @@ import java.util.Vector;
 public class CreateJava {
 
     public static void main(String[] args2) {
-        String[] args ={"c:/proba.jad","log"};
+        String[] args = args2.length > 0 ? args2 : new String[] {"c:/proba.jad","log"};
         if (args.length<2) {
             System.out.println("Not parametr!\nExample: java CreateJava fileName.jar log");
             return;
@@ -42,7 +42,7 @@ public class CreateJava {
 
                     tmpPos = tmpS.indexOf(" ", tmpPos)+1;
                     tmpPos = tmpS.indexOf(" ", tmpPos)+1;
-                    nameM = tmpS.substring(tmpPos, tmpS.indexOf("(")).trim();
+                    nameM = tmpS.substring(tmpS.lastIndexOf(" ", tmpS.indexOf("(")) + 1, tmpS.indexOf("(")).trim();
                     System.out.println(nameM);
                 }
                 if (strTmp.indexOf(".createStatement()")>0) {

@@ -104,7 +104,7 @@ public class testBufferPool
                     if (bp.executeQuery(crs) && !crs.isError())
                     {
                       log2.debug("SQL:\n\t" + crs.getSQLAndParameters());
-                      str = "select " + crs.getCountUpdateRow() + " records, " + crs.getTimeExecuteSQL() + " ms";
+                      str = "select " + crs.size() + " records, " + crs.getTimeExecuteSQL() + " ms";
                       log2.debug(str);
                       log2.info(str);
 

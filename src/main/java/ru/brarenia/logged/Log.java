@@ -158,9 +158,10 @@ public class Log {
                 try {
                     File file = null;
                     int lastIndex = 0;
+                    long newest = -1;
                     for (int i = 0; i < countFiles; i++) {
                         file = new File(new StringBuffer().append(pathFile).append("/").append(fileName).append("_").append(typeLog).append("_").append(i).append(".log").toString());
-                        if (file.exists()) lastIndex = i;
+                        if (file.exists() && file.lastModified() >= newest) { newest = file.lastModified(); lastIndex = i; }
                     }
 
                     file = new File(new StringBuffer().append(pathFile).append("/").append(fileName).append("_").append(typeLog).append("_").append(lastIndex).append(".log").toString());
@@ -990,7 +991,7 @@ public class Log {
                     o.wait(wait);
                     isRun = false;
 
-                    log.close();
+                    if (!isClose) log.close();
 
                     if (!isClose) {
                         isRun = true;

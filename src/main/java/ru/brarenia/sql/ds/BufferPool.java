@@ -218,7 +218,7 @@ public class BufferPool {
                 maxConnections = i.intValue();
                 dataSource.setMaxConnections(i.intValue());
             } else {
-                maxConnections = MAX_CONNECTIONS;
+                setMaxConnections(MAX_CONNECTIONS);
             }
 
             property = "alivedConnections";
@@ -228,7 +228,7 @@ public class BufferPool {
                 alivedConnections = i.intValue();
                 dataSource.setAlivedConnections(i.intValue());
             } else {
-                alivedConnections = ALIVED_CONNECTIONS;
+                setAlivedConnections(ALIVED_CONNECTIONS);
             }
 
             property = "maxRecords";
@@ -441,7 +441,7 @@ public class BufferPool {
                     log.debug("SQL = NULL!");
                     log.error("SQL = NULL!");
                     log.console("SQL = NULL!");
-                    return false;
+                    error = true;
                 } else {
                     prepareStm = con.prepareStatement(sql);
                     error = setParameters(prepareStm, set);
@@ -462,7 +462,6 @@ public class BufferPool {
                         getSQLAndParameters()).toString());
                 logError(e);
                 error = true;
-                return (!error);
             }
 
             // аудит

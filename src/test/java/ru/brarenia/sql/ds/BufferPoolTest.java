@@ -1,0 +1,118 @@
+package ru.brarenia.sql.ds;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+
+import ru.brarenia.audit.AuditDatabase;
+import ru.brarenia.sql.rowset.CachedRowSet;
+
+class BufferPoolTest {
+
+    static BufferPool pool(String name, int maxConnections) {
+        BufferPool bp = new BufferPool();
+        bp.setDriver("org.h2.Driver");
+        bp.setUrl("jdbc:h2:mem:" + name + ";DB_CLOSE_DELAY=-1;INIT=CREATE TABLE IF NOT EXISTS T (ID INTEGER, NAME VARCHAR(20), F BOOLEAN)");
+        bp.setUser("sa");
+        bp.setPassword("sa");
+        bp.setMaxConnections(maxConnections);
+        return bp;
+    }
+
+    @Test
+    void limitOfConnectionsAndReturnAfterFailedUpdate() {
+        BufferPool bp = pool("limit", 1);
+        CachedRowSet crs = new CachedRowSet();
+        for (int i = 0; i < 3; i++) {
+            crs.setSQL("insert into NO_SUCH_TABLE values (1)");
+            assertFalse(bp.updateQuery(crs));
+            assertTrue(crs.isError());
+        }
+        crs.setSQL("select count(*) from T");
+        assertTrue(bp.executeQuery(crs) && !crs.isError(), crs.getExceptionToString());
+        ConnectionImpl held = bp.getConnection(crs);
+        assertNotNull(held);
+        assertNull(bp.getConnection(new CachedRowSet()), "pool of one refuses a second connection");
+        bp.closeConnection(held);
+        bp.closeConnection(held);
+        assertNotNull(bp.getConnection(new CachedRowSet()));
+        assertNull(bp.getConnection(new CachedRowSet()), "closing twice does not free two places");
+        bp.close();
+    }
+
+    @Test
+    void cursorAndTypedGetters() {
+        BufferPool bp = pool("cursor", 2);
+        CachedRowSet crs = new CachedRowSet();
+        crs.setSQL("delete from T");
+        bp.updateQuery(crs);
+        crs.setSQL("insert into T values (?, ?, ?)");
+        crs.addParameter(1);
+        crs.addParameter("one");
+        crs.addParameter(Boolean.TRUE);
+        assertTrue(bp.updateQuery(crs));
+        crs.setParameter(1, 2);
+        crs.setParameter(2, "7");
+        assertTrue(bp.updateQuery(crs));
+        crs.setSQL("select ID, NAME, F from T order by ID");
+        assertTrue(bp.executeQuery(crs) && !crs.isError());
+        assertEquals(2, crs.size());
+        assertTrue(crs.next());
+        assertEquals(Integer.valueOf(1), crs.getInteger(1));
+        assertEquals(-1, crs.getInteger(2, -1));
+        assertEquals(Boolean.TRUE, crs.getBoolean(3));
+        assertTrue(crs.next());
+        assertEquals(Integer.valueOf(7), crs.getInteger(2));
+        assertFalse(crs.next());
+        assertTrue(crs.previous());
+        assertTrue(crs.first());
+        assertEquals("one", crs.getString(2));
+        crs.beforeFirst();
+        assertFalse(crs.previous());
+        bp.close();
+    }
+
+    @Test
+    void auditRecordsEveryQueryOfAPooledConnection() {
+        BufferPool bp = pool("audit", 2);
+        bp.setAuditActive(true);
+        CachedRowSet crs = new CachedRowSet();
+        for (int i = 0; i < 3; i++) {
+            crs.setSQL("select ID from T where ID = ?");
+            crs.addParameter(i);
+            assertTrue(bp.executeQuery(crs) && !crs.isError());
+        }
+        AuditDatabase audit = bp.getAudit();
+        assertEquals(3, audit.size());
+        Vector first = audit.getRecord(0);
+        Vector last = audit.getRecord(2);
+        assertEquals("select ID from T where ID = ?", last.get(audit.FIELD_SQL_TEXT));
+        assertEquals("sa", last.get(audit.FIELD_USER));
+        assertTrue(first.get(audit.FIELD_CONNECT_ID) instanceof Long);
+        assertEquals(first.get(audit.FIELD_CONNECT_ID), last.get(audit.FIELD_CONNECT_ID));
+        assertEquals(first.get(audit.FIELD_TIME_CREATE_CONNECTION), last.get(audit.FIELD_TIME_CREATE_CONNECTION));
+        bp.close();
+    }
+
+    @Test
+    void queryInsideACallersTransactionKeepsIt() throws Exception {
+        BufferPool bp = pool("tx", 2);
+        CachedRowSet crs = new CachedRowSet();
+        ConnectionImpl con = bp.getConnection(crs);
+        crs.setConnection(con);
+        con.setAutoCommit(false);
+        crs.setSQL("insert into T values (99, 'tx', false)");
+        assertTrue(bp.updateQuery(crs));
+        crs.setSQL("select ID from T where ID = 99");
+        assertTrue(bp.executeQuery(crs));
+        con.rollback();
+        CachedRowSet other = new CachedRowSet();
+        other.setSQL("select ID from T where ID = 99");
+        assertTrue(bp.executeQuery(other));
+        assertEquals(0, other.size());
+        bp.closeConnection(con);
+        bp.close();
+    }
+}
