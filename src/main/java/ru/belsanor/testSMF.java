@@ -64,6 +64,7 @@ public class testSMF
 
       // вывод всех записей
       printAll(records);
+      printTripletToHTML(records);
 
     } catch (Exception e)
     {
@@ -102,6 +103,7 @@ public class testSMF
         if (o.getClass().getName().indexOf("SMFTriplet") > 0)
         {
           SMFTriplet smfTriplet = (SMFTriplet) o;
+          smfTriplet.first();
 
           if (printHeader.indexOf(smfTriplet.getTripletName()) == -1)
           {

@@ -49,8 +49,8 @@ public class FtpBufferPool {
                 log(ex);
             }
             log("Create ftpThread ("+this.idThread+")");
+            return this.ftpThread;
         }
-        return this.ftpThread;
     }
 
     public PrintWriter getLogWriter() throws Exception {

@@ -91,6 +91,6 @@ public class SaveFile
     else if(sourceCodePage != null)
       content = new String(content.getBytes(), sourceCodePage);
 
-    saveFileAsByte(file, content.getBytes(), off, len);
+    byte[] b = content.substring(off, off + len).getBytes(); saveFileAsByte(file, b, 0, b.length);
   }
 }

@@ -200,7 +200,7 @@ public final class BytesUtils {
 		int xEnd = aStartX + aLength;
 		for (int x = aStartX; x < xEnd; x++) {
 			if (delimeter!=null && x > aStartX) str.append(delimeter);
-			StringBuffer tmpS = new StringBuffer(Integer.toBinaryString(aByteArray[x]));
+			StringBuffer tmpS = new StringBuffer(Integer.toBinaryString(aByteArray[x] & 0xff));
 			while (tmpS.length() < 8) {
 				tmpS.insert(0, "0");
 			}
@@ -276,7 +276,7 @@ public final class BytesUtils {
 		if (len != 4) return null;
 		int time = fourBytesToInt(data, off);
 		Calendar cal = new Calendar();
-		cal.setTimeInMillis(time);
+		cal.setTime(0, 0, 0); cal.setMillisecond(0); cal.addMillisecond(time * 10);
 		result = cal.getTimeDate(format);
 		return result;
 	}
