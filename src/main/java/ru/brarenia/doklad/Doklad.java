@@ -143,8 +143,7 @@ public class Doklad {
 			i = 0;
 			while (crs.next()) {
 				
-				crsOracle.setSQL("insert into IAPS.MIS_REGIME_SUT (STAN_ESR, POEZD_N, POEZD_IND, DATE_OP, KOD_S, KOD_OP, PARK_N, PUT_N, REGIME)"+
-						         " values (?, ?, ?, to_date(?, 'yyyy-mm-dd hh24:mi:ss'), ?, ?, ?, ?, 2)");
+				crsOracle.setSQL(sql);
 		
 				crsOracle.addParameter(crs.getInteger(5, -1));
 				crsOracle.addParameter(crs.getInteger(11, -1));

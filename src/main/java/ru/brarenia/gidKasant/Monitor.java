@@ -237,7 +237,7 @@ public class Monitor {
 		cal2.setTimeInMillis(cal.getTimeInMillis()
 				- cal2.getTimeInMillis());
 		cal2.addHour(-5);
-		if (this.refreshAsoup != 0 && cal2.getMinute() < this.refreshAsoup) {
+		if (this.refreshAsoup != 0 && min < this.refreshAsoup) {
 			lastTimeAsoupRefreshString = cal2.getTimeDate("nn:ss");
 		} else {
 			CachedRowSet crs = new CachedRowSet();
@@ -288,7 +288,7 @@ public class Monitor {
 		cal2.setTimeInMillis(cal.getTimeInMillis()
 				- cal2.getTimeInMillis());
 		cal2.addHour(-5);
-		if (this.refreshKasant != 0 && cal2.getMinute() < refreshKasant) {
+		if (this.refreshKasant != 0 && min < refreshKasant) {
 			lastTimeKasantRefreshString = cal2.getTimeDate("nn:ss");
 		} else {
 			CachedRowSet crs = new CachedRowSet();
