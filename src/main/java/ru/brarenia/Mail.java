@@ -62,6 +62,27 @@ public class Mail {
 	}	
 
 	public boolean sendMail(String email, String from, String subject, String text) {
-		throw new Error("Unresolved compilation problems: \n\tjavax.mail cannot be resolved or is not a type\n\tjavax.mail cannot be resolved\n\tjavax.mail cannot be resolved or is not a type\n\tjavax.mail cannot be resolved or is not a type\n\tjavax.mail cannot be resolved\n\tjavax.mail cannot be resolved\n\tjavax.mail cannot be resolved or is not a type\n\tjavax.activation cannot be resolved or is not a type\n\tjavax.mail cannot be resolved or is not a type\n");
+		try {
+			java.util.Properties props = new java.util.Properties();
+			props.put("mail.smtp.host", serverSMTP);
+			props.put("mail.smtp.auth", String.valueOf(auth));
+			javax.mail.Session session = javax.mail.Session.getInstance(props);
+			javax.mail.internet.MimeMessage message = new javax.mail.internet.MimeMessage(session);
+			String cs = (charset == null || charset.length() == 0) ? null : charset;
+			message.setFrom(new javax.mail.internet.InternetAddress(from));
+			message.setRecipients(javax.mail.Message.RecipientType.TO, javax.mail.internet.InternetAddress.parse(email, false));
+			message.setSubject(subject, cs);
+			message.setText(text, cs);
+			message.setSentDate(new java.util.Date());
+			if (auth)
+				javax.mail.Transport.send(message, user, password);
+			else
+				javax.mail.Transport.send(message);
+			lastError = "";
+			return true;
+		} catch (Exception e) {
+			lastError = e.toString();
+			return false;
+		}
 	}
 }

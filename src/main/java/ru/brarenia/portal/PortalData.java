@@ -567,7 +567,7 @@ log.error( crs.getException() );
 
 
     public String getTaskName(int task) {
-        Vector record = findRecord( spTask, FIELD_TASK_ID, new Integer(task) );
+        Vector record = findRecord( spTask, FIELD_TASK_ID, new Integer(getIdTask(task)) );
         if( record == null )
             return null;
 
@@ -584,7 +584,7 @@ log.error( crs.getException() );
 
 
     public String getTaskDescription(int task, String defaultValue) {
-        Vector record = findRecord( spTask, FIELD_TASK_ID, new Integer(task) );
+        Vector record = findRecord( spTask, FIELD_TASK_ID, new Integer(getIdTask(task)) );
         if( record == null )
             return defaultValue;
 
@@ -604,7 +604,7 @@ log.error( crs.getException() );
         int idProperty = wp.getPropertyInt( PORTAL_TASK_PROPERTY_ENABLE_MAIN_PAGE, 0 );
         if( findRecord( taskIncludeProp,
             FIELD_TASK_INCLUDE_PROP_ID_TASK,
-            new Integer(task), FIELD_TASK_INCLUDE_PROP_ID_PROPERTY_TASK,
+            new Integer(getIdTask(task)), FIELD_TASK_INCLUDE_PROP_ID_PROPERTY_TASK,
             new Integer(idProperty)
         ) != null ) {
             return true;
@@ -776,8 +776,8 @@ log.error( crs.getException() );
         while( e.hasMoreElements() ) {
             record = (Vector) e.nextElement();
             if( i == numberUser ) {
-                if( FIELD_SPUSER_IDUSER > 0 ) {
-                    Integer tmpI = (Integer) record.get( FIELD_SPUSER_IDUSER-1 );
+                if( FIELD_UGTR_IDUSER > 0 ) {
+                    Integer tmpI = (Integer) record.get( FIELD_UGTR_IDUSER-1 );
                     result = tmpI.intValue();
                 }
             }
@@ -820,8 +820,8 @@ log.error( crs.getException() );
         while( e.hasMoreElements() ) {
             record = (Vector) e.nextElement();
             if( i == numberUser ) {
-                if( FIELD_SPUSER_IDUSER > 0 ) {
-                    Integer tmpI = (Integer) record.get( FIELD_SPUSER_IDUSER-1 );
+                if( FIELD_UGTR_IDUSER > 0 ) {
+                    Integer tmpI = (Integer) record.get( FIELD_UGTR_IDUSER-1 );
                     result = tmpI.intValue();
                 }
             }

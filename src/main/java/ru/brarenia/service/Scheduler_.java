@@ -2,6 +2,7 @@ package ru.brarenia.service;
 
 import ru.brarenia.logged.Log;
 import ru.brarenia.scheduled.Scheduler;
+import ru.brarenia.scheduled.Task;
 
 public class Scheduler_ extends Service {
     private Log log;
@@ -23,7 +24,18 @@ public class Scheduler_ extends Service {
     }
     
     public int newTask(String nameTask){
-        
-        return 0;
+        try {
+            Task task = (Task) Class.forName(nameTask).newInstance();
+            task.setLog(this.log);
+            return this.scheduled.addTask(task);
+        } catch (Exception e) {
+            this.log.error(e);
+            return 0;
+        }
+    }
+
+    public void interrupt() {
+        if (this.scheduled != null) this.scheduled.close();
+        super.interrupt();
     }
 }

@@ -25,6 +25,9 @@ public class Parameter {
 			return new Integer(d.intValue());
 		}
 
+		if (type.isLong(obj))
+			return new Integer(((Long)obj).intValue());
+
 		if (type.isString(obj)){
 			try{
 				int i = Integer.parseInt(new String((String)obj).trim());
