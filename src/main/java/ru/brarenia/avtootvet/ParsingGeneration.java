@@ -263,9 +263,9 @@ public class ParsingGeneration implements Runnable {
 			    for(i = 5; i <= count && i <= 12; i++) {
 			      generationHTML.append("\t\t<td>");
 			      tmp2 = utilsAvtootvet.GetTParametrAvtootvet(tmp, i);
-			      setAvtootvetParam(i, tmp2, numberGroup, numberChannel + 1, numberAvtootvet);
+			      setAvtootvetParam(i - 1, tmp2, numberGroup, numberChannel + 1, numberAvtootvet);
 
-                              tmp2 = (String) getAvtootvetParam(i, numberGroup, numberChannel + 1, numberAvtootvet);
+                              tmp2 = (String) getAvtootvetParam(i - 1, numberGroup, numberChannel + 1, numberAvtootvet);
                               if (tmp2 == null || tmp2.equals("")) tmp2 ="&nbsp;";
 
 			      generationHTML.append(new StringBuffer(tmp2).append("</td>\n").toString());

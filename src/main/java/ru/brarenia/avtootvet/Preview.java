@@ -689,8 +689,8 @@ public class Preview {
 			sql += " desc";
 		}
 		sql += ") AS R," +
-			"  time(numberMessage), b.avtootvet, c.avtootvet, nmDirectionMessage, " +
-			" e.nmApplication, f.nmApplication, " +
+			"  cast(numberMessage as time), b.avtootvet, c.avtootvet c2, nmDirectionMessage, " +
+			" e.nmApplication, f.nmApplication f2, " +
 			" nmNumberMessage, nmNumberMessageIVC, " +
 			" nmDocumentIVC, length, message " +
 			" from AO.MESSTD" + 

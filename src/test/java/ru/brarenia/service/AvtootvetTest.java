@@ -1,0 +1,156 @@
+package ru.brarenia.service;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Vector;
+
+import org.apache.ftpserver.FtpServer;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import ru.brarenia.avtootvet.ParsingGeneration;
+import ru.brarenia.avtootvet.Preview;
+import ru.brarenia.ftp.FtpTestServer;
+import ru.brarenia.sql.rowset.CachedRowSet;
+
+class AvtootvetTest {
+
+    @TempDir
+    static Path ftpRoot;
+    static FtpServer ftpServer;
+    static TestWebApp app;
+
+    @BeforeAll
+    static void start() throws Exception {
+        ftpServer = FtpTestServer.start(ftpRoot.toFile());
+        app = new TestWebApp();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        app.stop();
+        ftpServer.stop();
+    }
+
+    static String rows(String sql) {
+        CachedRowSet crs = new CachedRowSet();
+        crs.setSQL(sql);
+        assertTrue(((VcmWorkDS) app.service("vcmWorkDS")).executeQuery(crs) && !crs.isError(), crs.getExceptionToString());
+        StringBuffer out = new StringBuffer();
+        while (crs.next()) {
+            for (int i = 1; i <= crs.getColumnCount(); i++)
+                out.append(i > 1 ? "|" : "").append(crs.getString(i));
+            out.append('\n');
+        }
+        return out.toString();
+    }
+
+    static void waitFor(String what) throws Exception {
+        Avtootvet avtootvet = (Avtootvet) app.service("avtootvet");
+        for (int i = 0; i < 300; i++) {
+            Thread.sleep(100);
+            String log = what.equals("load") ? avtootvet.getLogLoadGeneration()
+                    : what.equals("parse") ? avtootvet.getLogParsingGeneration() : avtootvet.getLogSaveToDB();
+            if (what.equals("load") ? avtootvet.isLoadGenerationComplite()
+                    : log != null && (log.contains(what.equals("parse") ? "Thread end" : "Data commit") || log.contains("rollback")))
+                return;
+        }
+        fail(what);
+    }
+
+    static String runPipeline(String generation) throws Exception {
+        Files.write(ftpRoot.resolve("'SYS2.AO.GENERATION'"), generation.getBytes("UTF-8"));
+        app.get("/avtootvet?step=load");
+        waitFor("load");
+        app.get("/avtootvet?step=parse");
+        waitFor("parse");
+        app.get("/avtootvet?step=save");
+        waitFor("save");
+        return app.get("/avtootvet");
+    }
+
+    @Test
+    void pipelineLoadsParsesAndSavesAndEndsADroppedAnswerBack() throws Exception {
+        String generation = new String(Files.readAllBytes(Paths.get("conf/avtootvet/generation.txt")), "UTF-8");
+        String page = runPipeline(generation);
+        assertTrue(page.contains("Загрузка</td><td>завершена: true, ошибка: false"), page);
+        assertTrue(page.contains("Разбор</td><td>завершён: true, ошибка: false"), page);
+        assertTrue(page.contains("ошибка: false, Save avtootvet 4 of 4"), page);
+        assertTrue(page.contains("Количество автоответов в генерации - <font class=\"textGreen\">4</font>"), page);
+        String saved = "SELECT A.AVTOOTVET, A.NMABONENT, A.CMAVTOOTVET, G.ISSERVER, G.T1, G.T2, G.T8, G.LOGICGROUP, S.STATUSABONENT"
+                + " FROM AOGEN.SPGENAVTOOTVET G JOIN AO.SPAVTOOTVET A ON A.IDAVTOOTVET = G.IDAVTOOTVET"
+                + " LEFT JOIN AOGEN.SPGENSTATUS S ON S.IDGENSTATUSABONENT = G.IDGENSTATUSABONENT WHERE G.IDCHANNEL IS NOT NULL ORDER BY A.AVTOOTVET";
+        assertEquals("(EKATER 00002|EKB|Екатеринбург|0|1||(8|1|B\n(MOSKVA 00001|MOSKVA|Москва|1|1|S|(8|1|A\n"
+                + "(PERM00 00003|PERM|Пермь|1|1|S|(8|2|A\n(TYUMEN 00004|TYUMEN|Тюмень|1|1|S|(8|1|A\n", rows(saved));
+        runPipeline(generation.replaceAll("AO '\\(EKATER[^\n]*\n", ""));
+        assertEquals("(EKATER 00002|true|null\n(MOSKVA 00001|false|2\n", rows("SELECT A.AVTOOTVET, A.DTENDGEN IS NOT NULL,"
+                + " G.IDGENAVTOOTVET FROM AO.SPAVTOOTVET A LEFT JOIN AOGEN.SPGENAVTOOTVET G ON A.IDAVTOOTVET = G.IDAVTOOTVET"
+                + " WHERE A.AVTOOTVET IN ('(EKATER 00002', '(MOSKVA 00001') ORDER BY A.AVTOOTVET"));
+    }
+
+    @Test
+    void previewReportsOnTheSampleRows() throws Exception {
+        Preview preview = new Preview((VcmWorkDS) app.service("vcmWorkDS"), ((Avtootvet) app.service("avtootvet")).getFileProperties("Preview"));
+        assertEquals(2, preview.getCountByDate("2024-04-09", "2024-04-09"));
+        String byDate = preview.getByDate("2024-04-09", 1, 10, 2, 1, "l", "l2");
+        assertTrue(byDate.contains("(MOSKVA 00001") && byDate.contains("4800") && byDate.contains("(EKATER 00002"), byDate);
+        assertEquals(2, preview.getCountByAvtootvet("(MOSKVA 00001"));
+        String byAo = preview.getByAvtootvet("(MOSKVA 00001", 1, 10, 2, 1, "l", "l2");
+        assertTrue(byAo.contains("2024-04-10") && byAo.contains("5200"), byAo);
+        assertTrue(preview.getByNoWorking(1, 10, 2, 1, "l", "card").contains("(OMSK00 00005"));
+        assertEquals(2, preview.getCountByLastDate(null));
+        assertTrue(preview.getByLastDate(1, 10, 2, 1, null, "l", "l2").contains("2024-04-10"));
+        assertEquals(2, preview.getCountFullInfo("(MOSKVA 00001", "2024-04-09"));
+        String full = preview.getFullInfo("(MOSKVA 00001", "2024-04-09", 1, 10, 2, 1, "l", "l2");
+        assertTrue(full.contains("08:15:00") && full.contains("ПОЕЗД 2401 ПРИБЫЛ") && full.contains("АСОУП"), full);
+        String card = preview.getInfoAvtootvet("(OMSK00 00005");
+        assertTrue(card.contains("Автоответ вне генерации") && card.contains("Омск"), card);
+        assertTrue(app.get("/avtootvet?report=byDate&date=2024-04-09").contains("(EKATER 00002"));
+    }
+
+    static Vector parse(String text, StringBuffer log) {
+        Vector generation = new Vector();
+        ParsingGeneration pg = new ParsingGeneration((VcmWorkDS) app.service("vcmWorkDS"), generation, new StringBuffer(),
+                new StringBuffer(text), new StringBuffer(), "\n", ((Avtootvet) app.service("avtootvet")).getFileProperties("ParsingGen"));
+        pg.setLogStringBuffer(log);
+        pg.run();
+        return generation;
+    }
+
+    @Test
+    void parserRules() {
+        StringBuffer log = new StringBuffer();
+        Vector generation = parse("* комментарий, AO '(COMMENT 0000'\n AO '(CBEPД 760001' 00000020\nSOCA,1,(2,1)\n"
+                + "AO '(AAAAAA 00011',L,AAA,S,1,S,3,4,5,6,7,(8) Первый\nAO '(BBBBBB 00012',L,BBB,(A,T),9,,3,4,5,6,7,(8) Второй\n", log);
+        assertFalse(log.toString().contains("[e]"), log.toString());
+        assertEquals("(CBEPД 760001", generation.get(0));
+        Vector group = (Vector) generation.get(1);
+        assertEquals("SOCA", group.get(0));
+        Vector first = (Vector) ((Vector) group.get(2)).get(1);
+        Vector second = (Vector) ((Vector) group.get(2)).get(2);
+        assertEquals("(AAAAAA 00011", first.get(0));
+        assertEquals("S", first.get(3));
+        assertEquals("(A,T)", second.get(3));
+        assertEquals("1", first.get(4));
+        assertEquals("S", first.get(5));
+        assertEquals("9", second.get(4));
+        assertEquals("(8", second.get(11));
+        log.setLength(0);
+        parse(" AO '(CBEPД 760001'\nXXXX,1,(1,1)\nAO '(AAAAAA 00011',L,AAA,S,1,S,3,4,5,6,7,(8) x\n", log);
+        assertTrue(log.toString().contains("[e]ERROR!"), log.toString());
+    }
+
+    @Test
+    void ftpOldPageShowsAFileOrTheError() throws Exception {
+        Files.write(ftpRoot.resolve("note.txt"), "line 1\r\nline 2\r\n".getBytes("US-ASCII"));
+        String page = app.get("/ftpOld?host=127.0.0.1&user=mvs&password=secret&file=note.txt");
+        assertTrue(page.contains("<pre>line 1\nline 2\n</pre>"), page);
+        page = app.get("/ftpOld?host=127.0.0.1&user=mvs&password=secret&file=missing.txt");
+        assertTrue(page.contains("Ошибка: ") && page.contains("550"), page);
+    }
+}
