@@ -136,7 +136,8 @@ public class espp {
             IWorkorderWhere ww = chWh.createWorkorderWhere();
             
             Long[] ll = {Long.valueOf("6159977"), Long.valueOf("6159977")};
-            ww.addCriteriumOnID(Long.valueOf("6628649"));
+            id = Long.valueOf("6628649");
+            ww.addCriteriumOnID(id);
 
             IWorkorder[] wAll = chWh.findWorkorder(ww);
 

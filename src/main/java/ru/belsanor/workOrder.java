@@ -189,7 +189,7 @@ public class workOrder {
 	public static  java.util.Date double2Date(Double value) {
 		double d1 = value - 25569;
 		double d2 = d1 * 8.64E07;
-		long l = (long)d2;
+		long l = Math.round(d2);
 		java.util.Date date = new java.util.Date(l);
 		return date;
 	}
@@ -198,7 +198,7 @@ public class workOrder {
 		double d1 = value;
 		double d = d1 ;
 		double d2 = d * 8.64E07;
-		long l = (long)d2;
+		long l = Math.round(d2);
 		System.out.println("d1="+d1+" l="+l);
 		cal.setTimeInMillis( l );
 		cal.addHour(-5);
@@ -450,7 +450,7 @@ public class workOrder {
 					printData(wAll[i].getWorkordercode19(), "getWorkorderCode19")+"\n" +
 					printData(wAll[i].getWorkordercode20(), "getWorkorderCode20")+"\n"
 					);
-				System.out.println( wAll[0].getClosureCode().getText() );
+				System.out.println( wAll[i].getClosureCode().getText() );
 				System.out.println( "!!! - length = "+wAll.length );
 			}
 			Class clazz = ( (Object) wAll[0] ).getClass();

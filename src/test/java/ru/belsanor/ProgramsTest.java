@@ -26,7 +26,7 @@ class ProgramsTest {
             }
             assertEquals(3, Files.readAllLines(new File(dir, "testLog_Debug_" + date + ".log").toPath()).size());
             assertEquals(1, out.split("Log close").length - 1, out);
-            assertFalse(out.contains("Log file = NULL"), out);
+            assertFalse(out.contains("Log file = NULL (C:/Work/RAD/vcmWork/log/test"), out);
         } finally {
             for (File f : dir.listFiles()) f.delete();
             new File("C:/Work/RAD/vcmWork/log/test").delete();

@@ -90,7 +90,7 @@ us.close();
 	// Value is a day count where 25569 corresponds to 1970-01-01
 	public static java.util.Date double2Date(java.lang.Double ONumber) {
 		double currentCSTime=ONumber.doubleValue()-25569d;
-		long l=(long) (currentCSTime*24 * 60 * 60 * 1000);
+		long l=Math.round(currentCSTime*24 * 60 * 60 * 1000);
 		return new  java.util.Date(l);
 	}
 

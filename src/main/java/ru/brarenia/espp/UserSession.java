@@ -39,9 +39,9 @@ public class UserSession {
 
 			return true;
 		} catch (Exception e) {
-			lastError = e.toString();
 			System.out.println(e.toString());	
 			this.close();			
+			lastError = e.toString();
 			return false;
 		}
 	}

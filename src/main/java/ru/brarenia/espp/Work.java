@@ -15,6 +15,7 @@ import com.hp.itsm.api.interfaces.IWorkorderHome;
 import com.hp.itsm.api.interfaces.IWorkorderWhere;
 
 import java.util.Date;
+import java.util.Vector;
 
 import ru.brarenia.data.Records;
 import ru.brarenia.date.Calendar;
@@ -35,7 +36,7 @@ public class Work {
         System.out.println(us.getFullName());
         Work w = new Work(us);
         Calendar c = new Calendar();
-        System.out.println(w.getDepartment("ВЦМ", c, c).toString("\n"));
+        System.out.println(w.getDepartment("ВЦМ", c, new Calendar()).toString("\n"));
     }
 
     public Work(UserSession us) {
@@ -73,7 +74,7 @@ public class Work {
     public String doubleToTime(Double t) {
         if (t == null) return null;
         int hours = (int) Math.floor(t * 24);
-        int minutes = (int) Math.floor((t * 24) % 100);
+        int minutes = (int) Math.round((t * 24 * 60) % 60);
         return hours + "," + minutes;
     }
 
@@ -89,7 +90,8 @@ public class Work {
 
         Records result = new Records();
         IWorkorderHome woh = espp.getWorkorderHome();
-        woh.createWorkorderWhere();
+        IWorkorderWhere wow = woh.createWorkorderWhere();
+        addCriteriumOnCreatedRange(wow, cal, cal2);
 
         IFolderHome folderHome = espp.getFolderHome();
         IFolder[] folders = folderHome.findAllFolder();
@@ -98,8 +100,25 @@ public class Work {
         for (int i = 0; i < folders.length; i++) {
           System.out.println(folders[i].getText());           
         }
-        
+
+        // наряды отдела: папка наряда - department
+        Vector workorders = new Vector();
+        IWorkorder wAll[] = woh.findWorkorder(wow);
+        for (int i = 0; i < wAll.length; i++) {
+            if (wAll[i].getFolder() != null && department.equals(wAll[i].getFolder().getText()))
+                workorders.add(wAll[i]);
+        }
+        addWorkorders(result, (IWorkorder[]) workorders.toArray(new IWorkorder[workorders.size()]));
         return result;
+    }
+
+    private void addCriteriumOnCreatedRange(IWorkorderWhere wow, Calendar cal, Calendar cal2) {
+        IRegistrationHome registrationHome = espp.getRegistrationHome();
+        IRegistrationWhere rw = registrationHome.createRegistrationWhere();
+        Double[] range = {ApiDateUtils.date2Double(new Date(cal.getTimeInMillis())),
+            ApiDateUtils.date2Double(new Date(cal2.getTimeInMillis()))};
+        rw.addCriteriumOnCreatedRange(range);
+        wow.addCriteriumOnRegistration(rw);
     }
 
     public Records getMyWorkorder(Calendar cal, Calendar cal2) {
@@ -118,18 +137,20 @@ public class Work {
 
 
         if (cal != null) {
-            IRegistrationHome registrationHome = espp.getRegistrationHome();
-            IRegistrationWhere rw = registrationHome.createRegistrationWhere();
-            Double[] range = {ApiDateUtils.date2Double(new Date(cal.getTimeInMillis())),
-                ApiDateUtils.date2Double(new Date(cal2.getTimeInMillis()))};
-            rw.addCriteriumOnCreatedRange(range);
-            wow.addCriteriumOnRegistration(rw);
+            addCriteriumOnCreatedRange(wow, cal, cal2);
         }
 
         IWorkorder wAll[] = woh.findWorkorder(wow);
         if (wAll == null) System.out.println(wAll);
         else System.out.println(wAll.length);
         if (wAll != null) {
+            addWorkorders(result, wAll);
+            return result;
+        }
+        return result;
+    }
+
+    private void addWorkorders(Records result, IWorkorder wAll[]) {
             for (int i = 0; i < wAll.length; i++) {
                 result.addRecord();
                 result.addField(wAll[i].getID()); // ИД
@@ -141,8 +162,5 @@ public class Work {
                 result.addField(doubleToDate(wAll[i].getWorkorderDate1(), "dd.mm.yy")); // Дата выполнения
                 result.addField(wAll[i].getWorDuration1()); // Продолжительность
             }
-            return result;
-        }
-        return result;
     }
 }

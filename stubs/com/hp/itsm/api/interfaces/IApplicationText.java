@@ -1,0 +1,9 @@
+/*
+ * Заглушка (S1): интерфейс клиентского API HP OpenView Service Desk - только члены, которые вызывает проект.
+ */
+package com.hp.itsm.api.interfaces;
+
+public interface IApplicationText extends ILocalizableItem {
+    IGenericRelation[] getIncomingGenericRelations();
+    ILocale getLocale();
+}

@@ -1,0 +1,7 @@
+/*
+ * Заглушка (S1): интерфейс клиентского API HP OpenView Service Desk - только члены, которые вызывает проект.
+ */
+package com.hp.itsm.api.interfaces;
+
+public interface IWorkorderClosureCode extends ILocalizableItem {
+}

@@ -1,0 +1,11 @@
+/*
+ * Заглушка (S1): интерфейс клиентского API HP OpenView Service Desk - только члены, которые вызывает проект.
+ */
+package com.hp.itsm.api.interfaces;
+
+public interface IWorkorderHome {
+    IWorkorderWhere createWorkorderWhere();
+    IWorkorder[] findAllWorkorder();
+    IWorkorder[] findWorkorder(IWorkorderWhere where);
+    IWorkorder openNewWorkorder();
+}
