@@ -145,22 +145,21 @@ public class Work {
         else System.out.println(wAll.length);
         if (wAll != null) {
             addWorkorders(result, wAll);
-            return result;
         }
         return result;
     }
 
     private void addWorkorders(Records result, IWorkorder wAll[]) {
-            for (int i = 0; i < wAll.length; i++) {
-                result.addRecord();
-                result.addField(wAll[i].getID()); // ИД
-                result.addField(wAll[i].getStatus().getText()); // Статус
-                result.addField(wAll[i].getDescription()); // Описание
-                result.addField(personToString(wAll[i].getAssignment().getAssignorPerson())); // Заказчик
-                result.addField(doubleToDate(wAll[i].getRegistrationDate())); // Дата регистрации
-                result.addField(doubleToDate(wAll[i].getActualFinish())); // Дата завершения
-                result.addField(doubleToDate(wAll[i].getWorkorderDate1(), "dd.mm.yy")); // Дата выполнения
-                result.addField(wAll[i].getWorDuration1()); // Продолжительность
-            }
+        for (int i = 0; i < wAll.length; i++) {
+            result.addRecord();
+            result.addField(wAll[i].getID()); // ИД
+            result.addField(wAll[i].getStatus().getText()); // Статус
+            result.addField(wAll[i].getDescription()); // Описание
+            result.addField(personToString(wAll[i].getAssignment().getAssignorPerson())); // Заказчик
+            result.addField(doubleToDate(wAll[i].getRegistrationDate())); // Дата регистрации
+            result.addField(doubleToDate(wAll[i].getActualFinish())); // Дата завершения
+            result.addField(doubleToDate(wAll[i].getWorkorderDate1(), "dd.mm.yy")); // Дата выполнения
+            result.addField(wAll[i].getWorDuration1()); // Продолжительность
+        }
     }
 }
