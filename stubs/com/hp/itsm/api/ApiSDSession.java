@@ -14,18 +14,17 @@ public class ApiSDSession {
     private ApiHome home;
     private IAccount account;
 
-    private ApiSDSession(ApiData data, IAccount account) {
+    private ApiSDSession(ApiData data) {
         this.home = new ApiHome(this, data);
-        this.account = account;
     }
 
     public static ApiSDSession openSession(String host, String user, String password) {
-        ApiData data = ApiData.server(host);
-        ApiHome home = new ApiHome(null, data);
-        IAccount[] accounts = home.findAccount(user, password);
+        ApiSDSession session = new ApiSDSession(ApiData.server(host));
+        IAccount[] accounts = session.home.findAccount(user, password);
         if (accounts.length == 0)
             throw new RuntimeException("Login failed for user " + user + " on " + host);
-        return new ApiSDSession(data, accounts[0]);
+        session.account = accounts[0];
+        return session;
     }
 
     private ApiHome home() {

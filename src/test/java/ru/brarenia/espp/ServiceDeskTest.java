@@ -16,7 +16,7 @@ import ru.brarenia.util.ParseClass;
 /** Программы HP Service Desk на данных заглушки (часовой пояс тестов - UTC). */
 class ServiceDeskTest {
 
-    static UserSession connect(String user, String password) {
+    static UserSession session(String user, String password) {
         UserSession us = new UserSession();
         us.setUser(user);
         us.setPassword(password);
@@ -67,7 +67,7 @@ class ServiceDeskTest {
 
     @Test
     void failedLoginKeepsTheError() throws Exception {
-        UserSession us = connect("example_user", "wrong");
+        UserSession us = session("example_user", "wrong");
         Console.capture(() -> assertFalse(us.connect()));
         assertTrue(us.getLastError().contains("Login failed for user example_user"), us.getLastError());
         assertTrue(us.isEmpty());
@@ -75,7 +75,7 @@ class ServiceDeskTest {
 
     @Test
     void myWorkordersAndGetterDump() throws Exception {
-        UserSession us = connect("example_user", "PASSWORD");
+        UserSession us = session("example_user", "PASSWORD");
         assertTrue(us.connect());
         Work work = new Work(us);
         Records mine = work.getMyWorkorder();

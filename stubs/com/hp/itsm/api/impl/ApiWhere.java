@@ -53,15 +53,16 @@ public class ApiWhere implements IWorkorderWhere, IAssignmentWhere, IRegistratio
             } else if (criterium instanceof String) {
                 if (!criterium.equals(entity.values.get(field)))
                     return false;
-            } else if (criterium instanceof ApiWhere || !(criterium instanceof Long)) {
+            } else if (criterium instanceof Long) {
+                if (!criterium.equals(entity.value(field, Long.class)))
+                    return false;
+            } else {
                 String key = entity.values.get(field);
                 if (key == null)
                     return false;
                 ApiEntity linked = entity.data.get(key);
                 if (criterium instanceof ApiWhere ? !((ApiWhere) criterium).matches(linked) : linked != ApiEntity.of(criterium))
                     return false;
-            } else if (!criterium.equals(entity.value(field, Long.class))) {
-                return false;
             }
         }
         return true;
