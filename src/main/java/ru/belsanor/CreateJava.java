@@ -25,10 +25,12 @@ public class CreateJava {
             boolean tryB=false;
             Vector tryV = new Vector();
             Vector nameV = new Vector();
+            String nameClass = new java.io.File(args[0]).getName();
+            nameClass = nameClass.substring(0, nameClass.indexOf("."));
             while ((strTmp = in.readLine()) != null) {
 
                 numberStr++;
-                if (strTmp.indexOf("public "+args[0].substring(0, args[0].indexOf(".")))>0) {
+                if (strTmp.indexOf("public "+nameClass)>0) {
                     out.write("\nlong id = System.currentTimeMillis();\n\n");
                 }
                 // method declaration: remember the method name
@@ -58,7 +60,7 @@ public class CreateJava {
                         name2 = name2.substring(name2.lastIndexOf(" ")+1);
                         out.write("\n"+args[1]+"(\"Trace: \" + this.getClass().getName() + \"."+nameM+"(), id=\" + id + \", name="+name2+", " +
                                     "sql=\" + "+strTmp.substring(strTmp.indexOf(".executeQuery(")+".executeQuery(".length(),
-                                                     strTmp.indexOf(")", strTmp.indexOf(".executeQuery(")))+");\n\n");
+                                                     strTmp.lastIndexOf(")"))+");\n\n");
                         out.write(strTmp+"\n");
                         out.write("\n"+args[1]+"(\"Trace: \" + this.getClass().getName() + \"."+nameM+"(), id=\" + id + \", name="+name2+", " +
                                     "te=\" + System.currentTimeMillis());\n\n");
@@ -76,10 +78,11 @@ public class CreateJava {
                             out.write(strTmp+"\n");
                             out.write("\n"+args[1]+"(\"Trace: \" + this.getClass().getName() + \"."+nameM+"(), id=\" + id + \", name="+name+", " +
                                         "sql=\" + "+strTmp.substring(strTmp.indexOf(".prepareStatement(")+".prepareStatement(".length(),
-                                                         strTmp.indexOf(")", strTmp.indexOf(".prepareStatement(")))+");\n\n");
+                                                         strTmp.lastIndexOf(")"))+");\n\n");
                         } else
                             if (strTmp.indexOf(".set")>0) {
-                                for(int i=0;i<nameV.size();i++)
+                                int i;
+                                for(i=0;i<nameV.size();i++)
                                     if (strTmp.indexOf(nameV.get(i)+".set")>0) {
                                         String name2 = strTmp.substring(0,strTmp.indexOf(".set")).trim();
                                         if (name2.lastIndexOf(" ")>=0) name2 = name2.substring(name2.lastIndexOf(" ")+1);
@@ -90,9 +93,11 @@ public class CreateJava {
                                                     "("+strTmp.substring(strTmp.indexOf(",")+1, strTmp.lastIndexOf(")")).trim()+"));\n\n");
                                         break;
                                     }
+                                if (i==nameV.size()) out.write(strTmp+"\n");
                             } else
                                 if ((strTmp.indexOf(".executeQuery()") > 0) || (strTmp.indexOf(".execute()") > 0)) {
-                                    for(int i=0;i<nameV.size();i++)
+                                    int i;
+                                    for(i=0;i<nameV.size();i++)
                                         if (strTmp.indexOf(nameV.get(i)+".execute")>0) {
                                             String name2 = strTmp.substring(0,strTmp.indexOf(".execute")).trim();
                                             name2 = name2.substring(name2.lastIndexOf(" ")+1);
@@ -106,6 +111,7 @@ public class CreateJava {
                                             }
                                             break;
                                         }
+                                    if (i==nameV.size()) out.write(strTmp+"\n");
                                 } else {
                                     if (strTmp.indexOf("try")>0) {
                                         String s = strTmp.trim();

@@ -45,18 +45,22 @@ class Db2ProgramsTest {
 
     @Test
     void dokladCopiesBothModesIntoOracleTable() throws Exception {
+        String[] rows = {"1 2401 2024-04-09 10:30:15", "1 2403 2024-04-09 11:05:00", "2 3311 2024-04-09 12:45:30"};
+        int[] before = new int[rows.length];
+        for (int i = 0; i < rows.length; i++)
+            before[i] = countRows(rows[i]);
+        Console.capture(() -> Doklad.main(new String[0]));
+        for (int i = 0; i < rows.length; i++)
+            assertEquals(before[i] + 1, countRows(rows[i]), rows[i]);
+    }
+
+    static int countRows(String row) throws Exception {
         String url = "jdbc:h2:./db/doklad;MODE=Oracle;INIT=RUNSCRIPT FROM 'classpath:/sql/doklad.sql'";
         try (Connection c = DriverManager.getConnection(url, "sa", "sa")) {
-            c.createStatement().execute("delete from IAPS.MIS_REGIME_SUT");
-        }
-        Console.capture(() -> Doklad.main(new String[0]));
-        try (Connection c = DriverManager.getConnection(url, "sa", "sa")) {
-            ResultSet rs = c.createStatement().executeQuery(
-                    "select REGIME, POEZD_N, to_char(DATE_OP, 'yyyy-mm-dd hh24:mi:ss') from IAPS.MIS_REGIME_SUT order by DATE_OP");
-            StringBuffer rows = new StringBuffer();
-            while (rs.next())
-                rows.append(rs.getInt(1)).append(' ').append(rs.getInt(2)).append(' ').append(rs.getString(3)).append('\n');
-            assertEquals("1 2401 2024-04-09 10:30:15\n1 2403 2024-04-09 11:05:00\n2 3311 2024-04-09 12:45:30\n", rows.toString());
+            ResultSet rs = c.createStatement().executeQuery("select count(*) from IAPS.MIS_REGIME_SUT where REGIME || ' ' || POEZD_N || ' '"
+                    + " || to_char(DATE_OP, 'yyyy-mm-dd hh24:mi:ss') = '" + row + "'");
+            rs.next();
+            return rs.getInt(1);
         }
     }
 

@@ -73,6 +73,8 @@ class ProgramsTest {
         Path jad = dir.resolve("proba.jad");
         Files.write(jad, ("public class proba\n{\n    public proba()\n    {\n    }\n\n"
                 + "    public void load(Connection con) throws SQLException\n    {\n"
+                + "        con.setAutoCommit(true);\n"
+                + "        PreparedStatement ps = con.prepareStatement(\"select count(*) from T\");\n"
                 + "        Statement st = con.createStatement();\n"
                 + "        ResultSet rs = st.executeQuery(\"select 1\");\n    }\n}\n").getBytes());
         String out = Console.capture(() -> CreateJava.main(new String[] {jad.toString(), "trace"}));
@@ -80,6 +82,8 @@ class ProgramsTest {
         String java = new String(Files.readAllBytes(dir.resolve("proba.java")));
         assertTrue(java.contains("trace(\"Trace: \" + this.getClass().getName() + \".load(), id=\" + id + \", name=st, ts="), java);
         assertTrue(java.contains(", name=st, sql=\" + \"select 1\");"), java);
-        assertTrue(java.contains("public proba()"), java);
+        assertTrue(java.contains("\nlong id = System.currentTimeMillis();\n\n    public proba()"), java);
+        assertTrue(java.contains(", name=ps, sql=\" + \"select count(*) from T\");"), java);
+        assertTrue(java.contains("        con.setAutoCommit(true);\n"), java);
     }
 }

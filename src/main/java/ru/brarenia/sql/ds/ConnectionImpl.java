@@ -12,7 +12,7 @@ import ru.brarenia.audit.AuditDatabase;
  * Соединение пула DataSourceImpl: close() возвращает его в пул,
  * closeConnection() закрывает физическое соединение.
  */
-public class ConnectionImpl implements Connection {
+public class ConnectionImpl implements Connection, Runnable {
 
     private static long lastIdConnection = 0;
     private DataSourceImpl ds;
@@ -21,7 +21,10 @@ public class ConnectionImpl implements Connection {
     private long idConnection;
     private long count;
     private Vector auditRecord;
-    private boolean free = false;
+    private long timeCreate;
+    private long timeFree;
+    private volatile boolean free = false;
+    private volatile boolean closed = false;
 
     ConnectionImpl(DataSourceImpl ds, Connection connection, String userName) {
         this.ds = ds;
@@ -31,13 +34,37 @@ public class ConnectionImpl implements Connection {
             idConnection = ++lastIdConnection;
         }
         count = 1;
-        AuditDatabase audit = ds.getAudit();
-        if (audit != null && audit.isActive() == true) {
-            auditRecord = audit.addRecord();
-            auditRecord.set(audit.FIELD_TIME_CREATE_CONNECTION, new Long(System.currentTimeMillis()));
-            auditRecord.set(audit.FIELD_CONNECT_ID, new Long(idConnection));
-            auditRecord.set(audit.FIELD_USER, userName);
-            auditRecord.set(audit.FIELD_CONNECT_STATUS, "Create");
+        timeCreate = System.currentTimeMillis();
+        getAuditRecord();
+        Thread thread = new Thread(ds.getThreads(), this, "Connection " + idConnection);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /**
+     * Ожидание соединения: свободное соединение закрывается при закрытии пула
+     * или если его не брали removeTimeout и соединений больше alivedConnections
+     */
+    public void run() {
+        while (true) {
+            synchronized (this) {
+                try {
+                    wait(free == true ? ds.getRemoveTimeout() : 0);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            synchronized (ds) {
+                if (closed == true) {
+                    return;
+                }
+                if (free == true && (ds.getDestroy() == true
+                        || (System.currentTimeMillis() - timeFree >= ds.getRemoveTimeout()
+                        && ds.getCountConnections() > ds.getAlivedConnections()))) {
+                    closeConnection();
+                    return;
+                }
+            }
         }
     }
 
@@ -59,6 +86,14 @@ public class ConnectionImpl implements Connection {
     }
 
     Vector getAuditRecord() {
+        AuditDatabase audit = ds.getAudit();
+        if (auditRecord == null && audit != null && audit.isActive() == true) {
+            auditRecord = audit.addRecord();
+            auditRecord.set(audit.FIELD_TIME_CREATE_CONNECTION, new Long(timeCreate));
+            auditRecord.set(audit.FIELD_CONNECT_ID, new Long(idConnection));
+            auditRecord.set(audit.FIELD_USER, userName);
+            auditRecord.set(audit.FIELD_CONNECT_STATUS, "Create");
+        }
         return auditRecord;
     }
 
@@ -75,14 +110,19 @@ public class ConnectionImpl implements Connection {
                 return;
             }
             free = true;
+            timeFree = System.currentTimeMillis();
         }
         ds.removeToFree(this);
+        synchronized (this) {
+            notify();
+        }
     }
 
     /**
      * Закрытие физического соединения и удаление его из пула
      */
     void closeConnection() {
+        closed = true;
         try {
             connection.close();
         } catch (SQLException e) {

@@ -2,6 +2,7 @@ package ru.brarenia.sql.ds;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.sql.Connection;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -94,6 +95,39 @@ class BufferPoolTest {
         assertEquals(first.get(audit.FIELD_CONNECT_ID), last.get(audit.FIELD_CONNECT_ID));
         assertEquals(first.get(audit.FIELD_TIME_CREATE_CONNECTION), last.get(audit.FIELD_TIME_CREATE_CONNECTION));
         bp.close();
+    }
+
+    @Test
+    void auditSwitchedOnAfterUseAndCloseOfThePhysicalConnections() throws Exception {
+        BufferPool bp = pool("late", 2);
+        CachedRowSet crs = new CachedRowSet();
+        crs.setSQL("select count(*) from T");
+        assertTrue(bp.executeQuery(crs));
+        ConnectionImpl held = bp.getConnection(crs);
+        ConnectionImpl second = bp.getConnection(crs);
+        bp.closeConnection(held);
+        bp.setAuditActive(true);
+        for (int i = 0; i < 3; i++) {
+            crs.setSQL("select count(*) from T where ID > " + i);
+            assertTrue(bp.executeQuery(crs) && !crs.isError(), crs.getExceptionToString());
+        }
+        AuditDatabase audit = bp.getAudit();
+        int audited = 0;
+        for (int i = 0; i < audit.size(); i++) {
+            if (audit.getRecord(i).get(audit.FIELD_SQL_TEXT).toString().startsWith("select count(*)")) {
+                audited++;
+            }
+        }
+        assertEquals(3, audited);
+        Connection physicalFree = held.unwrap(Connection.class);
+        Connection physicalUsed = second.unwrap(Connection.class);
+        bp.close();
+        bp.closeConnection(second);
+        for (int i = 0; i < 50 && !(physicalFree.isClosed() && physicalUsed.isClosed()); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(physicalFree.isClosed(), "a free connection is closed with the pool");
+        assertTrue(physicalUsed.isClosed(), "a connection in use is closed when it is given back");
     }
 
     @Test
