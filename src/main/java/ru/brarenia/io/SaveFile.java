@@ -91,6 +91,7 @@ public class SaveFile
     else if(sourceCodePage != null)
       content = new String(content.getBytes(), sourceCodePage);
 
-    byte[] b = content.substring(off, off + len).getBytes(); saveFileAsByte(file, b, 0, b.length);
+    byte[] b = content.substring(off, off + len).getBytes();
+    saveFileAsByte(file, b, 0, b.length);
   }
 }

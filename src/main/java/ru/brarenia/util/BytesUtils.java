@@ -276,7 +276,9 @@ public final class BytesUtils {
 		if (len != 4) return null;
 		int time = fourBytesToInt(data, off);
 		Calendar cal = new Calendar();
-		cal.setTime(0, 0, 0); cal.setMillisecond(0); cal.addMillisecond(time * 10);
+		cal.setTime(0, 0, 0);
+		cal.setMillisecond(0);
+		cal.addMillisecond(time * 10);
 		result = cal.getTimeDate(format);
 		return result;
 	}

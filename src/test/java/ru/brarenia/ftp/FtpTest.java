@@ -31,6 +31,10 @@ class FtpTest {
             assertTrue(ftp.isError());
             assertTrue(ftp.getLastError().contains("550"), ftp.getLastError());
             ftp.close();
+            Ftp wrong = new Ftp();
+            wrong.connect("127.0.0.1", "mvs", "wrong");
+            assertTrue(wrong.isError());
+            assertTrue(wrong.getLastError().contains("530"), wrong.getLastError());
         } finally {
             server.stop();
         }

@@ -242,6 +242,7 @@ public class SMF {
                        logError(str);
                        recordsSMF.addRecord();
                        recordsSMF.addField(str);
+                       continue;
                      }
                      
                    // Добавляем подтип в список

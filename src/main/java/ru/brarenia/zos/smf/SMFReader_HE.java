@@ -26,10 +26,13 @@ public class SMFReader_HE
     {
       SMFReader_HE smfreader = new SMFReader_HE("c:/smfdump_block.bin");
       System.out.println(smfreader.getRecord());
-      try { while(true)
+      try
       {
-        System.out.println(smfreader.getRecord());
-      } } catch (java.io.EOFException eofe) { }
+        while(true)
+        {
+          System.out.println(smfreader.getRecord());
+        }
+      } catch (java.io.EOFException eofe) { }
     }
     
     public int readRecord() throws Exception

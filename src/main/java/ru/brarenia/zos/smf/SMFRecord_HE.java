@@ -61,7 +61,7 @@ public class SMFRecord_HE
       
       calendar.clear();
       // SMFxTME хранится в сотых долях секунды
-      calendar.setTimeInMillis(SMFxTME * 10L);
+      calendar.set(Calendar.MILLISECOND, SMFxTME * 10);
       calendar.set(Calendar.YEAR, 1900 + Integer.parseInt(smf_date.substring(0,3)));
       calendar.set(Calendar.DAY_OF_YEAR, Integer.parseInt(smf_date.substring(3,6)));
       
