@@ -2,6 +2,8 @@ package ru.brarenia.espp;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.TimeZone;
+
 import org.junit.jupiter.api.Test;
 
 import com.hp.itsm.api.interfaces.IWorkorder;
@@ -13,7 +15,7 @@ import ru.brarenia.data.Records;
 import ru.brarenia.date.Calendar;
 import ru.brarenia.util.ParseClass;
 
-/** Программы HP Service Desk на данных заглушки (часовой пояс тестов - UTC). */
+/** Программы HP Service Desk на данных заглушки (часовой пояс тестов - UTC, workOrder - UTC+5). */
 class ServiceDeskTest {
 
     static UserSession session(String user, String password) {
@@ -35,10 +37,17 @@ class ServiceDeskTest {
 
     @Test
     void workOrderDumpsTheWorkorder() throws Exception {
-        String out = Console.capture(() -> ru.belsanor.workOrder.main(new String[0]));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Yekaterinburg"));
+        String out;
+        try {
+            out = Console.capture(() -> ru.belsanor.workOrder.main(new String[0]));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertTrue(out.contains("IWorkorder id=7356023:"), out);
-        assertTrue(out.contains("getWorkorderDate2(): 45350.354166666664 Wed Feb 28 08:30:00 UTC 2024   28.02.2024 08.30.00"), out);
-        assertTrue(out.contains("getActualDuration(): 10800000 1969-12-31-22.00.00.000"), out);
+        assertTrue(out.contains("getWorkorderDate2(): 45350.354166666664 Wed Feb 28 13:30:00 YEKT 2024   28.02.2024 13.30.00"), out);
+        assertTrue(out.contains("getActualDuration(): 10800000 1970-01-01-03.00.00.000"), out);
         assertTrue(out.contains("getEnteredByPerson() (IPerson): Кузнецов Олег Викторович"), out);
         assertTrue(out.contains("getWorkorderCode1(): .getOID()="), out);
         assertTrue(out.contains("\nВыполнено полностью\n!!! - length = 1\ncom.hp.itsm.api.impl.ApiWorkflow\n"), out);
@@ -87,6 +96,8 @@ class ServiceDeskTest {
         IWorkorder[] found = home.findWorkorder(where);
         String dump = new ParseClass().parseGet(found[0], "");
         assertTrue(dump.startsWith("Class name: com.hp.itsm.api.impl.ApiWorkflow\n"), dump);
+        assertTrue(dump.contains("getID: 9000001\n"), dump);
+        assertTrue(dump.contains("getWorkordercode17() - ILocalizableItem\n   Class name: ") && dump.contains("   getText: Сервер приложений\n"), dump);
         assertTrue(dump.contains("getDescription: Проверить резервное копирование\n"), dump);
         assertTrue(dump.contains("getWorDuration1: 0.0625\n"), dump);
         us.close();

@@ -1,7 +1,7 @@
 /*
  * Заглушка (S1): объект сервера HP OpenView Service Desk (учётная запись, лицо, справочник, назначение...).
  * Один класс обслуживает все интерфейсы сущностей: get<Поле>() читает поле из затравки и приводит его
- * к типу результата (Double - номер дня, 25569.0 = 1970-01-01 UTC; "today+0.4" - от начала текущих суток UTC).
+ * к типу результата (Double - номер дня, 25569.0 = 1970-01-01 UTC; "today+0.4" - от начала текущих местных суток).
  */
 package com.hp.itsm.api.impl;
 
@@ -9,6 +9,8 @@ import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,7 +52,7 @@ public class ApiEntity implements InvocationHandler {
             return name.equals("ItemType") ? this.type : null;
         if (type == Double.class) {
             if (raw.startsWith("today"))
-                return Math.floor(System.currentTimeMillis() / 86400000d) + 25569 + Double.parseDouble(raw.substring(5));
+                return LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond() / 86400d + 25569 + Double.parseDouble(raw.substring(5));
             return Double.valueOf(raw);
         }
         if (type == Long.class)
