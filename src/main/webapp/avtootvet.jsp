@@ -29,8 +29,8 @@
 </table>
 <h2>Журнал</h2>
 <pre id="logLoad"><%= avtootvet.getGeneration() == null ? "" : avtootvet.getLogLoadGeneration() %></pre>
-<pre id="logParsing"><%= avtootvet.getLogParsingGeneration() %></pre>
-<pre id="logSave"><%= avtootvet.getLogSaveToDB() %></pre>
+<pre id="logParsing"><%= avtootvet.getLogParsingGeneration() == null ? "" : avtootvet.getLogParsingGeneration() %></pre>
+<pre id="logSave"><%= avtootvet.getLogSaveToDB() == null ? "" : avtootvet.getLogSaveToDB() %></pre>
 <h2>Генерация</h2>
 <%= avtootvet.getGenerationHTML() == null ? "" : avtootvet.getGenerationHTML() %>
 <h2>Статистика</h2>
@@ -40,7 +40,8 @@
 <%
     if (report != null) {
         Preview preview = new Preview(vcmWorkDS, avtootvet.getFileProperties("Preview"));
-        String link = "avtootvet?report=" + report;
+        String link = "avtootvet?report=" + report + (ao == null ? "" : "&ao=" + java.net.URLEncoder.encode(ao, "UTF-8"))
+                + (date == null ? "" : "&date=" + date);
         if ("byDate".equals(report)) {
             out.println("<p>Всего: " + preview.getCountByDate(date, date) + "</p>");
             out.println(preview.getByDate(date, begin, count, sort, dir, link, "avtootvet?report=card"));
@@ -55,7 +56,7 @@
             out.println(preview.getByLastDate(begin, count, sort, dir, request.getParameter("onlyGen"), link, "avtootvet?report=card"));
         } else if ("fullInfo".equals(report)) {
             out.println("<p>Всего: " + preview.getCountFullInfo(ao, date) + "</p>");
-            out.println(preview.getFullInfo(ao, date, begin, count, sort, dir, link, "avtootvet?report=card"));
+            out.println(preview.getFullInfo(ao, date, begin, count, sort, dir, "avtootvet?report=card", link));
         } else if ("card".equals(report)) {
             out.println(preview.getInfoAvtootvet(ao));
         }

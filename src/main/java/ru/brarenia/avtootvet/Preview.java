@@ -81,7 +81,7 @@ public class Preview {
 			"     where date = ? " +
 			" ) " +
 			" AS XXX " +
-			" WHERE R BETWEEN ? AND ? ";
+			" WHERE R BETWEEN ? AND ? ORDER BY R";
 
 		String result = "<table border = \"1\" align=center class=text>";
 		
@@ -187,7 +187,7 @@ public class Preview {
 			"     where avtootvet = ? " +
 			" ) " +
 			" AS XXX " +
-			" WHERE R BETWEEN ? AND ? ";
+			" WHERE R BETWEEN ? AND ? ORDER BY R";
 
 		String result = "<table border = \"1\" align=center class=text>";
 		
@@ -426,7 +426,7 @@ public class Preview {
 					"<tr>" +
 						"<td nowrap>Принадлежит серверу:</td>" +
 						"<td>");
-				if (crs.getBoolean(5, false))
+				if (crs.getInteger(5, 0) == 1)
 					tmp = "Да";
 				else tmp = "Нет";
 				result.append(tmp + "</td>" +
@@ -714,7 +714,7 @@ public class Preview {
 			" where b.avtootvet = ? or c.avtootvet = ? " +
 			") "+ 
 			" AS XXX " + 
-			" WHERE R BETWEEN ? AND ?";
+			" WHERE R BETWEEN ? AND ? ORDER BY R";
 		
 		String result = "<table border = \"1\" align=center class=text>";
 		
@@ -894,7 +894,7 @@ public class Preview {
 			}
 			sql += ") "+ 
 				" AS XXX " + 
-				" WHERE R BETWEEN ? AND ?";
+				" WHERE R BETWEEN ? AND ? ORDER BY R";
 			
 			String result = "<table border = \"1\" align=center class=text>";
 

@@ -6,6 +6,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.ftpserver.FtpServer;
 import org.junit.jupiter.api.AfterAll;
@@ -87,6 +89,8 @@ class AvtootvetTest {
                 + " LEFT JOIN AOGEN.SPGENSTATUS S ON S.IDGENSTATUSABONENT = G.IDGENSTATUSABONENT WHERE G.IDCHANNEL IS NOT NULL ORDER BY A.AVTOOTVET";
         assertEquals("(EKATER 00002|EKB|Екатеринбург|0|1||(8|1|B\n(MOSKVA 00001|MOSKVA|Москва|1|1|S|(8|1|A\n"
                 + "(PERM00 00003|PERM|Пермь|1|1|S|(8|2|A\n(TYUMEN 00004|TYUMEN|Тюмень|1|1|S|(8|1|A\n", rows(saved));
+        String card = app.get("/avtootvet?report=card&ao=" + TestWebApp.encode("(MOSKVA 00001"));
+        assertTrue(card.contains("Принадлежит серверу:</td><td>Да</td>"), card);
         runPipeline(generation.replaceAll("AO '\\(EKATER[^\n]*\n", ""));
         assertEquals("(EKATER 00002|true|null\n(MOSKVA 00001|false|2\n", rows("SELECT A.AVTOOTVET, A.DTENDGEN IS NOT NULL,"
                 + " G.IDGENAVTOOTVET FROM AO.SPAVTOOTVET A LEFT JOIN AOGEN.SPGENAVTOOTVET G ON A.IDAVTOOTVET = G.IDAVTOOTVET"
@@ -111,6 +115,30 @@ class AvtootvetTest {
         String card = preview.getInfoAvtootvet("(OMSK00 00005");
         assertTrue(card.contains("Автоответ вне генерации") && card.contains("Омск"), card);
         assertTrue(app.get("/avtootvet?report=byDate&date=2024-04-09").contains("(EKATER 00002"));
+    }
+
+    static String report(String path) throws Exception {
+        String page = app.get(path);
+        return page.substring(page.indexOf("<p>Всего: "));
+    }
+
+    static String sortLink(String page, String report) {
+        Matcher link = Pattern.compile("href=\"(avtootvet\\?report=" + report + "&[^\"]*&sort=\\d+&dir=\\d)\"").matcher(page);
+        assertTrue(link.find(), page);
+        return "/" + link.group(1);
+    }
+
+    @Test
+    void reportPagesSortBothWaysAndTheirSortLinksGiveTheReportBack() throws Exception {
+        String down = report("/avtootvet?report=byDate&date=2024-04-09&sort=3&dir=0");
+        assertTrue(down.indexOf("(MOSKVA 00001") < down.indexOf("(EKATER 00002"), down);
+        String up = report("/avtootvet?report=byDate&date=2024-04-09&sort=3&dir=1");
+        assertTrue(up.indexOf("(EKATER 00002") < up.indexOf("(MOSKVA 00001"), up);
+        String sorted = report(sortLink(up, "byDate"));
+        assertTrue(sorted.startsWith("<p>Всего: 2</p>") && sorted.contains("(EKATER 00002"), sorted);
+        String full = report("/avtootvet?report=fullInfo&ao=" + TestWebApp.encode("(MOSKVA 00001") + "&date=2024-04-09");
+        sorted = report(sortLink(full, "fullInfo"));
+        assertTrue(sorted.startsWith("<p>Всего: 2</p>") && sorted.contains("ПОЕЗД 2401 ПРИБЫЛ"), sorted);
     }
 
     static Vector parse(String text, StringBuffer log) {

@@ -43,6 +43,24 @@ public class WebApplicationTest {
     }
 
     @Test
+    void portalPageSaysWhenItsDataDidNotLoad() throws Exception {
+        WebPortal wp = (WebPortal) app.service("webPortal");
+        VcmWorkDS vcm = (VcmWorkDS) app.service("vcmWorkDS");
+        CachedRowSet crs = new CachedRowSet();
+        crs.setSQL("ALTER TABLE PORTAL.SPUSER RENAME TO SPUSER_MOVED");
+        assertTrue(vcm.updateQuery(crs), crs.getExceptionToString());
+        try {
+            wp.dataLoad(vcm);
+            String page = app.get("/portal");
+            assertTrue(page.contains("<p>Данные портала не загружены (журнал webPortal_Fatal.log)</p>"), page);
+        } finally {
+            crs.setSQL("ALTER TABLE PORTAL.SPUSER_MOVED RENAME TO SPUSER");
+            vcm.updateQuery(crs);
+            wp.dataLoad(vcm);
+        }
+    }
+
+    @Test
     void poolsAuditAndIsolation() {
         VcmWorkDS vcm = (VcmWorkDS) app.service("vcmWorkDS");
         int before = vcm.getAudit().size();
