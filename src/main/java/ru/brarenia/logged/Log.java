@@ -161,7 +161,10 @@ public class Log {
                     long newest = -1;
                     for (int i = 0; i < countFiles; i++) {
                         file = new File(new StringBuffer().append(pathFile).append("/").append(fileName).append("_").append(typeLog).append("_").append(i).append(".log").toString());
-                        if (file.exists() && file.lastModified() >= newest) { newest = file.lastModified(); lastIndex = i; }
+                        if (file.exists() && file.lastModified() >= newest) {
+                            newest = file.lastModified();
+                            lastIndex = i;
+                        }
                     }
 
                     file = new File(new StringBuffer().append(pathFile).append("/").append(fileName).append("_").append(typeLog).append("_").append(lastIndex).append(".log").toString());
