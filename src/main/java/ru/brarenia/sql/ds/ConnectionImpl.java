@@ -49,7 +49,8 @@ public class ConnectionImpl implements Connection, Runnable {
         while (true) {
             synchronized (this) {
                 try {
-                    wait(free == true ? ds.getRemoveTimeout() : 0);
+                    if (free == false || ds.getDestroy() == false)
+                        wait(free == true ? ds.getRemoveTimeout() : 0);
                 } catch (InterruptedException e) {
                     return;
                 }
