@@ -16,8 +16,8 @@ public class Console {
     }
 
     public static String capture(Call call) throws Exception {
-        final PrintStream old = System.out;
-        final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        PrintStream old = System.out;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         System.setOut(new PrintStream(new OutputStream() {
             public void write(int b) throws IOException {
                 target().write(b);
