@@ -821,18 +821,18 @@ public class Log {
 
 
     public void close() {
+        String nameLog = getFileName();
+        if (nameLog == null) nameLog = "<unknown>";
+        String out = new StringBuffer().append("Log close (name file or object: ").append(nameLog).append(")").toString();
+        debug(out);
+        info(out);
+        warn(out);
+        error(out);
+        fatal(out);
+        console(out);
+        // строки "Log close" пишутся до lock: debug() берёт fileDebug, затем lock
         synchronized (lock) {
             try {
-                String nameLog = getFileName();
-                if (nameLog == null) nameLog = "<unknown>";
-                String out = new StringBuffer().append("Log close (name file or object: ").append(nameLog).append(")").toString();
-                debug(out);
-                info(out);
-                warn(out);
-                error(out);
-                fatal(out);
-                console(out);
-
                 if (fileDebug != null) {
                     logDebug.close();
                     fileDebug.close();
