@@ -97,7 +97,9 @@ class ServiceDeskTest {
         String dump = new ParseClass().parseGet(found[0], "");
         assertTrue(dump.startsWith("Class name: com.hp.itsm.api.impl.ApiWorkflow\n"), dump);
         assertTrue(dump.contains("getID: 9000001\n"), dump);
-        assertTrue(dump.contains("getWorkordercode17() - ILocalizableItem\n   Class name: ") && dump.contains("   getText: Сервер приложений\n"), dump);
+        assertTrue(dump.contains("\n   ! getWorkordercode17() - ILocalizableItem\n") && dump.contains("\n   Class name: ")
+                && dump.contains("\n   getText: Сервер приложений\n"), dump);
+        assertFalse(dump.contains("Достигнут лимит вложения"), dump); // 39 пустых getter-ов: уровень вложения возвращается
         assertTrue(dump.contains("getDescription: Проверить резервное копирование\n"), dump);
         assertTrue(dump.contains("getWorDuration1: 0.0625\n"), dump);
         us.close();
