@@ -169,6 +169,8 @@ public class testBufferPool
         }
       }
       bp.close();
+      logBP.close();
+      log2.close();
       System.out.println("testBufferPool End");
     }
 }

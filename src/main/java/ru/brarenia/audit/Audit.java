@@ -11,7 +11,7 @@ public class Audit implements AuditInterface {
 	protected int maxRecords;
 	private int countRecords;
 	protected Vector records;
-	private Vector nameFields;
+	protected Vector nameFields;
 	private boolean active;
 	protected int countFields = COUNT_FIELDS;
 	
@@ -132,7 +132,7 @@ public class Audit implements AuditInterface {
 		if (nameFields.size() == 0)
 			throw new ArrayIndexOutOfBoundsException(
 						"Out of Index. indexField = " + (indexField+1) + ". Count fields = 0.");
-		else if (indexField < 0 || indexField >= COUNT_FIELDS)
+		else if (indexField < 0 || indexField >= nameFields.size())
 			throw new ArrayIndexOutOfBoundsException("Out of Index. indexField = " + (indexField+1) 
 					+ ". Between 1 and " + nameFields.size() + ".");
 		

@@ -32,15 +32,19 @@ public class AuditDatabase extends Audit {
     	super(name);
    		countFields = COUNT_FIELDS;
    		numberRecord = 0;
+   		nameFields = new Vector(java.util.Arrays.asList(new String[] {"NUMBER_RECORD", "FLAG_REMOVE",
+   				"TIME_CREATE_CONNECTION", "CONNECT_ID", "USER", "SQL_TEXT", "SQL_PARAMETERS", "TIME_START_EXECUTE",
+   				"TIME_END_EXECUTE", "SQL_WARNING", "SQL_EXCEPTION", "CONNECT_STATUS", "GROUP",
+   				"TIME_CLOSE_CONNECTION", "MESSAGE"}));
 	}	 
 	
 	public Vector addRecord() {
 		if (records == null)
 			records = new Vector();
 		Vector record = new Vector();
-		record.add(new Boolean(DEFAULT_FLAG_REMOVE));
 		for (int i = 0; i < COUNT_FIELDS; i++)
 			record.add(new String(""));
+		record.set(FIELD_FLAG_REMOVE, new Boolean(DEFAULT_FLAG_REMOVE));
 		numberRecord++;
 		record.set(FIELD_NUMBER_RECORD, new Long(numberRecord));
 		synchronized (records) {
@@ -58,7 +62,7 @@ public class AuditDatabase extends Audit {
         if (records != null && maxRecords > 0) {
         	int i = 0;
 		    do {
-			    if (maxRecords <= records.size())
+			    if (records.size() <= maxRecords)
 			    	return;
 			    record = (Vector) records.get(i);
 			    flagRemove = (Boolean) record.get(FIELD_FLAG_REMOVE);
@@ -67,7 +71,7 @@ public class AuditDatabase extends Audit {
 			    	i--;
 			    }
 			    i++;
-		    } while (i < record.size());
+		    } while (i < records.size());
         }
 	}	
 	

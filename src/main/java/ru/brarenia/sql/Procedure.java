@@ -102,10 +102,12 @@ public class Procedure {
     */
     public boolean execute(String nameProcedure) {
         error = false;
+        paramDir = new Vector(); // параметры прежнего вызова не передаются
         System.out.println(nameProcedure);
         try {
             Class.forName(driver).newInstance();
-            // Соединение с БД
+            // Соединение с БД (соединение прежнего вызова закрываем)
+            if (con != null) con.close();
             con = DriverManager.getConnection(url, user, password);
 
             // Убираем пробелы у названия процедуры
@@ -133,6 +135,7 @@ public class Procedure {
                 ResultSet rs = stm.executeQuery();
                 if (rs == null) {
                     System.out.println("Result Set = NULL");
+                    stm.close();
                     error = true;
                     return !error;
                 }
@@ -144,8 +147,11 @@ public class Procedure {
                 String strTmp = "";
                 strTmp = new StringBuffer(nameProcedure.substring(nameProcedure.indexOf("(") + 1, nameProcedure.indexOf(")"))).append(",").toString();
                 while (strTmp.length() > 1) {
-                    paramValue.add(strTmp.substring(0, strTmp.indexOf(",")).trim());
-                    strTmp = strTmp.substring(strTmp.indexOf(",") + 1, strTmp.length());
+                    int comma = strTmp.indexOf(",");
+                    // запятая внутри строки в кавычках значения не разделяет
+                    while (strTmp.substring(0, comma).replaceAll("[^']", "").length() % 2 == 1) comma = strTmp.indexOf(",", comma + 1);
+                    paramValue.add(strTmp.substring(0, comma).trim());
+                    strTmp = strTmp.substring(comma + 1, strTmp.length());
                 }
                 int i = 0;
                 while (rs.next()) {
@@ -180,16 +186,15 @@ public class Procedure {
                     System.out.println(paramValue.get(i));
                     i++;
                 }
+                rs.close();
+                stm.close();
 
                 int pos = nameProcedure.indexOf(",");
                 if (pos == -1) {
                     nameProcedure = new StringBuffer(nameProcedure.substring(0, nameProcedure.indexOf("(") + 1)).append("?").append(nameProcedure.substring(nameProcedure.indexOf(")"), nameProcedure.length())).toString();
                 }
                 else {
-                    i = 0;
-                    pos = 0;
-                    while ((pos = nameProcedure.indexOf(",", pos) + 1) > 0) i++;
-                    i++;
+                    i = paramValue.size();
 
                     strTmp = "?";
                     for (int j = 1; j < i; j++) {

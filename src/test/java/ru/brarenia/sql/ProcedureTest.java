@@ -22,6 +22,31 @@ class ProcedureTest {
     }
 
     @Test
+    void secondCallClosesTheFirstAndBindsOnlyItsOwnParameters() throws Exception {
+        Procedure proc = db2();
+        Console.capture(() -> assertTrue(proc.execute("DNS0PFP.STATIONS(2578025890601, '2024-03-15')")));
+        java.sql.Connection first = proc.con;
+        Console.capture(() -> assertTrue(proc.execute("DNS0PFP.ROUTELIST()")));
+        assertTrue(first.isClosed());
+        assertTrue(proc.getStringResultSet().contains("Екатеринбург - Тюмень"));
+        proc.close();
+    }
+
+    @Test
+    void quotedArgumentKeepsItsComma() throws Exception {
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:db2:DB2C", "db2adm", "secret");
+             java.sql.Statement st = c.createStatement()) {
+            st.execute("CREATE ALIAS IF NOT EXISTS DNS0PFP.ECHO FOR 'java.net.URLDecoder.decode(java.lang.String)'");
+            st.execute("INSERT INTO SYSIBM.SYSPARMS VALUES ('DNS0PFP', 'ECHO', 'TEXT', 'P', 'VARCHAR', 1)");
+        }
+        Procedure proc = db2();
+        String out = Console.capture(() -> assertTrue(proc.execute("DNS0PFP.ECHO('Пермь, Тюмень')")));
+        assertTrue(out.contains("CALL DNS0PFP.ECHO(?)"), out);
+        assertTrue(proc.getStringResultSet().contains("Пермь, Тюмень"));
+        proc.close();
+    }
+
+    @Test
     void unknownProcedureReportsAnError() throws Exception {
         Procedure proc = db2();
         String out = Console.capture(() -> assertFalse(proc.execute("DNS0PFP.NOSUCH(1)")));

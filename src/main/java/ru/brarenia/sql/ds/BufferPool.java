@@ -577,7 +577,7 @@ public class BufferPool {
                     auditRecord.set(14, "Execute SQL...");
 
                     // выполняем SQL
-                    error = getRecords(set, con);
+                    error = getRecords(set, con) || error;
 
                     auditRecord.set(8, new Long(System.
                             currentTimeMillis()));
@@ -585,7 +585,7 @@ public class BufferPool {
                     auditRecord.set(9, con.getWarnings());
                     auditRecord.set(14, "Execute END");
                 } else {
-                    error = getRecords(set, con);
+                    error = getRecords(set, con) || error;
                 }
             } catch (Exception e) {
                 log.error(new StringBuffer("Audit Exception (").append(method).
@@ -640,6 +640,7 @@ public class BufferPool {
                     log.debug("SQL = NULL!");
                     log.error("SQL = NULL!");
                     log.console("SQL = NULL!");
+                    error = true;
                 } else {
                     prepareStm = con.prepareStatement(sql);
                     error = setParameters(prepareStm, set);

@@ -134,7 +134,7 @@ class DataSourceImpl implements DataSource {
             }
             if (isClosedConnections.size() > 0) {
                 Enumeration enumeration = isClosedConnections.elements();
-                while (connection == null && enumeration.hasMoreElements() == true) {
+                while (enumeration.hasMoreElements() == true) {
                     ConnectionImpl isClosed = (ConnectionImpl) enumeration.nextElement();
                     synchronized (isClosed) {
                         isClosed.notify();
@@ -149,6 +149,7 @@ class DataSourceImpl implements DataSource {
     private void setDefaultParameters(java.sql.Connection connection) {
         try {
             connection.setAutoCommit(autoCommit);
+            connection.setReadOnly(readOnly);
             connection.setTransactionIsolation(transactionIsolation);
         } catch (Exception exception) {
             logError(exception);
@@ -159,7 +160,7 @@ class DataSourceImpl implements DataSource {
         return getConnection(username, password, crs);
     }
 
-    public ConnectionImpl getConnection(String userName, String password, CachedRowSet crs) {
+    public synchronized ConnectionImpl getConnection(String userName, String password, CachedRowSet crs) {
         ConnectionImpl connection = null;
         try {
             connection = findConnection(userName);

@@ -861,7 +861,7 @@ public class CachedRowSet {
      * @param sql строка SQL запроса
      **/
     public void appendSQL(String sql) {
-        this.sql += sql;
+        this.sql = this.sql == null ? sql : this.sql + sql;
     }
     
     /**

@@ -94,6 +94,18 @@ class BufferPoolTest {
         assertTrue(first.get(audit.FIELD_CONNECT_ID) instanceof Long);
         assertEquals(first.get(audit.FIELD_CONNECT_ID), last.get(audit.FIELD_CONNECT_ID));
         assertEquals(first.get(audit.FIELD_TIME_CREATE_CONNECTION), last.get(audit.FIELD_TIME_CREATE_CONNECTION));
+        assertEquals(Long.valueOf(3), last.get(audit.FIELD_NUMBER_RECORD));
+        assertEquals(Boolean.TRUE, first.get(audit.FIELD_FLAG_REMOVE), "a record of a reused connection is marked");
+        assertEquals(Boolean.FALSE, last.get(audit.FIELD_FLAG_REMOVE));
+        assertEquals("SQL_TEXT", audit.getFieldName(audit.FIELD_SQL_TEXT + 1));
+        audit.setMaxRecords(5);
+        assertEquals(3, audit.size());
+        audit.setMaxRecords(1);
+        assertEquals(1, audit.size(), "marked records are dropped down to the limit");
+        assertSame(last, audit.getRecord(0));
+        AuditDatabase empty = new AuditDatabase();
+        empty.setMaxRecords(1);
+        assertEquals(0, empty.size());
         bp.close();
     }
 
