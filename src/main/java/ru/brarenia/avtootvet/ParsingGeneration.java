@@ -72,6 +72,7 @@ public class ParsingGeneration implements Runnable {
 		}else {
 		  log(crs.getException());
 		  error = true;
+		  errorParsing.append("error");
 		}
 	  }catch(Exception e) {
 		error = true;
@@ -99,13 +100,13 @@ public class ParsingGeneration implements Runnable {
 	  try {
 		do {
 		  indexEnd = utils.StringBufferIndexOf(generationMF, seporator, index) + seporator.length();
-		  if (indexEnd > generationMF.length()) indexEnd = generationMF.length();
+		  if (indexEnd > generationMF.length() || indexEnd < index + seporator.length()) indexEnd = generationMF.length();
 		  tmp = generationMF.substring(index, indexEnd).trim();
 		  tmp = utils.Replace(tmp,"  "," ");
 
 		  if ((tmp.length() > 0) && ! tmp.substring(0,1).equals("*")) {
 			//удаляем пробел и все что после него, если это цифры
-			if (tmp.lastIndexOf(" ") > -1 && tmp.lastIndexOf(" ") + 1 < tmp.length() && utils.isLong(tmp.substring(tmp.lastIndexOf(" ") + 1, tmp.length() - seporator.length()))) tmp = tmp.substring(0, tmp.lastIndexOf(" ")).trim();
+			if (tmp.lastIndexOf(" ") > -1 && tmp.lastIndexOf(" ") + 1 < tmp.length() && utils.isLong(tmp.substring(tmp.lastIndexOf(" ") + 1, tmp.length()))) tmp = tmp.substring(0, tmp.lastIndexOf(" ")).trim();
                         //если последовательно идут групп-канал-...
                         if (isDescriptionGroupChannel == true) {
                           if (utils.Include(tmp,"(*,*)*") && !utils.Include(tmp,"*'(*)*'*")) {
@@ -375,8 +376,8 @@ public class ParsingGeneration implements Runnable {
 
   public void log(Throwable t, boolean print) {
 	if ((t != null) && print)	log(t.toString());
-	if (outWriter != null) t.printStackTrace(outWriter);
-	if (outStream != null) t.printStackTrace(outStream);
+	if (outWriter != null && t != null) t.printStackTrace(outWriter);
+	if (outStream != null && t != null) t.printStackTrace(outStream);
   }
 
   //организация ошибочных ситуаций

@@ -673,6 +673,9 @@ public class Preview {
 		}
 		
 		// дата подставляется в имя таблицы, допускаются только цифры
+		if (date == null || date.length() != 10){
+			return "<font class=textError>Ошибка в получении данных!</font>";
+		}
 		String tableDate = date.substring(2, 4) +
 			date.substring(5, 7) + 
 			date.substring(8);
@@ -754,14 +757,20 @@ public class Preview {
 				result += "<td align=\"center\">" + crs.getString(1) + "</td>" + 
 				"<td align=\"center\">" + crs.getString(2) + "</td>";
 				String tmp = crs.getString(3);
-				if (!tmp.equals(ao)){
+				if (tmp == null){
+					result += "<td nowrap align=\"center\"><font class=\"textUnknown\"><не известно></font></td>";
+				}
+				else if (!tmp.equals(ao)){
 					result += "<td nowrap align=\"center\"><a href=\"" + link + "&ao=" + tmp + "\">" + tmp + "</a></td>";	
 				}
 				else{
 					result += "<td nowrap align=\"center\">" + tmp + "</td>";
 				}
 				tmp = crs.getString(4);
-				if (!tmp.equals(ao)){
+				if (tmp == null){
+					result += "<td nowrap align=\"center\"><font class=\"textUnknown\"><не известно></font></td>";
+				}
+				else if (!tmp.equals(ao)){
 					result += "<td nowrap align=\"center\"><a href=\"" + link + "&ao=" + tmp + "\">" + tmp + "</a></td>";	
 				}
 				else{
@@ -849,7 +858,7 @@ public class Preview {
 	public String getByLastDate(int begin, int count, 
 			int sortColumn, int sortDirection, String onlyGen, String link, String link2){		
 			// columnSort		
-			if (sortColumn < 2 || sortColumn > 8){
+			if (sortColumn < 2 || sortColumn > 9){
 				sortColumn = 2;
 			}
 			
@@ -867,9 +876,12 @@ public class Preview {
 				columnName = "dtBeginGen";
 			}
 			else if (sortColumn == 7){
-				columnName = "nmAbonent";
+				columnName = "c.idAvtootvet";
 			}
 			else if (sortColumn == 8){
+				columnName = "nmAbonent";
+			}
+			else if (sortColumn == 9){
 				columnName = "cmAvtootvet";
 			}
 			

@@ -255,6 +255,7 @@ public class SaveToDB implements Runnable
               {
                 log("[e]Error: SQL \"" +
                       SQL_UPDATE_SPGENAVTOOTVET + "\" not found!");
+                error = true;
               }
               else
               {
@@ -324,6 +325,7 @@ public class SaveToDB implements Runnable
                           {
                             log("[e]Error: SQL \"" +
                                   SQL_UPDATE_SPAVTOOTVET + "\" not found!");
+                            error = true;
                           }
                           else
                           {
@@ -550,6 +552,7 @@ public class SaveToDB implements Runnable
                                         {
                                           log("[e]Error: SQL \"" +
                                                 SQL_UPDATE_SPGENAVTOOTVET_2 + "\" not found!");
+                                          error = true;
 
                                           break;
                                         }
@@ -566,6 +569,7 @@ public class SaveToDB implements Runnable
                                             {
                                               log("Error get parameter \"" +
                                                   PARAM_IDGENSTSTUSABONENT + "\" = null.");
+                                              error = true;
     
                                               break;
                                             }
@@ -584,6 +588,7 @@ public class SaveToDB implements Runnable
                                             {
                                               log("Error get parameter \"" +
                                                   PARAM_IDTYPEABONENT + "\" = null.");
+                                              error = true;
     
                                               break;
                                             }
@@ -604,6 +609,7 @@ public class SaveToDB implements Runnable
                                             {
                                               log("Error get parameter \"" +
                                                   PARAM_T1 + "\" = null.");
+                                              error = true;
     
                                               break;
                                             }
@@ -622,6 +628,7 @@ public class SaveToDB implements Runnable
                                             {
                                               log("Error get parameter \"" +
                                                   PARAM_T2 + "\" = null.");
+                                              error = true;
     
                                               break;
                                             }
@@ -640,6 +647,7 @@ public class SaveToDB implements Runnable
                                             {
                                               log("Error get parameter \"" +
                                                   PARAM_T3 + "\" = null.");
+                                              error = true;
     
                                               break;
                                             }
@@ -658,6 +666,7 @@ public class SaveToDB implements Runnable
                                             {
                                               log("Error get parameter \"" +
                                                   PARAM_T4 + "\" = null.");
+                                              error = true;
     
                                               break;
                                             }
@@ -676,6 +685,7 @@ public class SaveToDB implements Runnable
                                             {
                                               log("Error get parameter \"" +
                                                   PARAM_T5 + "\" = null.");
+                                              error = true;
     
                                               break;
                                             }
@@ -694,6 +704,7 @@ public class SaveToDB implements Runnable
                                             {
                                               log("Error get parameter \"" +
                                                   PARAM_T6 + "\" = null.");
+                                              error = true;
     
                                               break;
                                             }
@@ -712,6 +723,7 @@ public class SaveToDB implements Runnable
                                             {
                                               log("Error get parameter \"" +
                                                   PARAM_T7 + "\" = null.");
+                                              error = true;
     
                                               break;
                                             }
@@ -730,6 +742,7 @@ public class SaveToDB implements Runnable
                                             {
                                               log("Error get parameter \"" +
                                                   PARAM_T8 + "\" = null.");
+                                              error = true;
     
                                               break;
                                             }
@@ -748,6 +761,7 @@ public class SaveToDB implements Runnable
                                             {
                                               log("Error get parameter \"" +
                                                   PARAM_LOGICGROUP + "\" = null.");
+                                              error = true;
     
                                               break;
                                             }
@@ -815,6 +829,7 @@ public class SaveToDB implements Runnable
                                 {
                                   log("[e]Error: SQL \"" +
                                         SQL_UPDATE_SPAVTOOTVET_ENDDATE + "\" not found!");
+                                  error = true;
                                 }
                                 else
                                 {
@@ -834,6 +849,7 @@ public class SaveToDB implements Runnable
                                     {
                                       log("[e]Error: SQL \"" +
                                             SQL_DELETE_SPGENAVTOOTVET + "\" not found!");
+                                      error = true;
                                     }
                                     else{
                                       crs.setSQL(sql);
@@ -894,6 +910,7 @@ public class SaveToDB implements Runnable
               {
                 //Сброс данных
                 con.rollback();
+                this.errorSave.append("error");
                 log("[e]Data rollback!");
               }
               //Включение режима AutoCommit (конец транзакции)
@@ -983,6 +1000,7 @@ public class SaveToDB implements Runnable
     {
       log("[e]Error: SQL \"" +
             SQL_UPDATE_SPAVTOOTVET_NAME_AND_COMMENT + "\" not found!");
+      error = true;
 
       return ;
     }
@@ -1221,6 +1239,7 @@ public class SaveToDB implements Runnable
       {
         log("[e]Error: SQL \"" +
               SQL_INSERT_SPIVC + "\" not found!");
+        error = true;
 
         return null;
       }
@@ -1285,6 +1304,7 @@ public class SaveToDB implements Runnable
       {
         log("[e]Error: SQL \"" +
               SQL_INSERT_SPAVTOOTVET + "\" not found!");
+        error = true;
 
         return null;
       }
@@ -1296,6 +1316,7 @@ public class SaveToDB implements Runnable
         {
           log("Error get parameter \"" +
               PARAM_IDIVC + "\" = null.");
+          error = true;
 
           return null;
         }
@@ -1307,6 +1328,7 @@ public class SaveToDB implements Runnable
         {
           log("Error get parameter \"" +
               PARAM_NAME_IDIVC + "\" = null.");
+          error = true;
 
           return null;
         }
@@ -1372,6 +1394,7 @@ public class SaveToDB implements Runnable
       {
         log("[e]Error: SQL \"" +
               SQL_INSERT_SPTYPEGROUP + "\" not found!");
+        error = true;
 
         return null;
       }
@@ -1429,6 +1452,7 @@ public class SaveToDB implements Runnable
       {
         log("[e]Error: SQL \"" +
               SQL_INSERT_SPGENTYPEGROUP + "\" not found!");
+        error = true;
 
         return null;
       }
@@ -1492,6 +1516,7 @@ private Integer getIdGenGroupChannel(
       {
         log("[e]Error: SQL \"" +
               SQL_INSERT_SPGENGROUPCHANNEL + "\" not found!");
+        error = true;
 
         return null;
       }
@@ -1563,6 +1588,7 @@ private Integer getIdGenChannel(
       {
         log("[e]Error: SQL \"" +
               SQL_INSERT_SPGENCHANNEL + "\" not found!");
+        error = true;
 
         return null;
       }
@@ -1635,6 +1661,7 @@ private Integer getIdGenAvtootvet(
     {
       log("[e]Error: SQL \"" +
             SQL_UPDATE_SPAVTOOTVET_BEGINDATE + "\" not found!");
+      error = true;
 
       return null;
     }
@@ -1660,6 +1687,7 @@ private Integer getIdGenAvtootvet(
     {
       log("[e]Error: SQL \"" +
             SQL_INSERT_SPGENAVTOOTVET + "\" not found!");
+      error = true;
 
       return null;
     }
@@ -1709,6 +1737,7 @@ private Integer getIdGenAvtootvet(
       {
         log("[e]Error: SQL \"" +
               SQL_INSERT_SPGENSTATUS + "\" not found!");
+        error = true;
 
         return null;
       }
@@ -1759,6 +1788,7 @@ private Integer getIdGenAvtootvet(
       {
         log("[e]Error: SQL \"" +
               SQL_INSERT_SPTYPEABONENT + "\" not found!");
+        error = true;
 
         return null;
       }

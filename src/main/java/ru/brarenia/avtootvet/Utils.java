@@ -29,7 +29,7 @@ public int GetCountParametrs(String text) {
 };
 public String DeleteComment(String text) {
 	int pos = -1;
-	pos = text.lastIndexOf("),")+1;
+	if (text.lastIndexOf("),") > -1) pos = text.lastIndexOf("),")+1;
 	if (text.lastIndexOf(")") > pos) {
 		pos = text.lastIndexOf(")");
 	};
@@ -81,12 +81,13 @@ private String GetParametr(String text, int num) {
 		};
 	};
 	if (pos > 0) {
-		if (text.indexOf(",",pos) <= text.indexOf(")",pos) && text.indexOf(",", pos) != -1) {
+		if (text.indexOf(",", pos) != -1 && (text.indexOf(",",pos) <= text.indexOf(")",pos) || text.indexOf(")",pos) == -1)) {
 			DELIMETER = ",";
 		} else {
 			DELIMETER = ")";
 		};
 		pos2 = text.indexOf(DELIMETER,pos);
+		if (pos2 == -1) pos2 = text.length();
 		if  (num == POS_STATUS_AVTOOTVET && text.substring(pos, pos+1).equals("(")) {
 			DELIMETER = ")";
 			pos2 = text.indexOf(DELIMETER,pos)+1;
@@ -99,7 +100,7 @@ private String GetParametr(String text, int num) {
 public String GetCommentAvtootvet(String text) {
 	int pos = -1;
 	String result = "";
-	pos = text.lastIndexOf("),")+1;
+	if (text.lastIndexOf("),") > -1) pos = text.lastIndexOf("),")+1;
 	if (text.lastIndexOf(")") > pos) {
 			pos = text.lastIndexOf(")");
 		};

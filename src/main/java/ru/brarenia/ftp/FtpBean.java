@@ -28,7 +28,14 @@ public class FtpBean {
             client.disconnect();
             throw new FtpException(reply);
         }
-        if (!client.login(user, password)) {
+        boolean login;
+        try {
+            login = client.login(user, password);
+        } catch (IOException e) {
+            client.disconnect();
+            throw e;
+        }
+        if (!login) {
             String reply = client.getReplyString();
             client.disconnect();
             throw new FtpException(reply);
@@ -39,8 +46,11 @@ public class FtpBean {
     public void close() throws IOException, FtpException {
         if (!client.isConnected())
             return;
-        client.logout();
-        client.disconnect();
+        try {
+            client.logout();
+        } finally {
+            client.disconnect();
+        }
     }
 
     /**

@@ -78,6 +78,7 @@ public class FtpThread extends Thread implements FtpObserver {
 		outStream=new PrintStream(new ByteArrayOutputStream());//пустой по умолчанию
 		outString=null;
 		outStringBuffer=new StringBuffer();
+		error=new StringBuffer();//признак ошибки, пока не задан внешний link
 		active=false;
 	}
 	

@@ -107,6 +107,7 @@ public class Avtootvet extends Service {
                         seporator,
                         encoding);
             } catch (Exception e) {
+                this.errorLoadGeneration.append("true");
                 this.log(e);
             }
         }

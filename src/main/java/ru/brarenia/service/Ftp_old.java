@@ -94,7 +94,7 @@ public class Ftp_old extends Service implements FtpObserver{
     }
         
     public String getFileASCII(String nameFile){
-        return this.getFileASCII(nameFile, SEPORATOR);
+        return this.getFileASCII(nameFile, seporator);
     }
     
     public String getFileASCII(String nameFile, String seporator){
@@ -128,7 +128,7 @@ public class Ftp_old extends Service implements FtpObserver{
     }
     
     public String getFileASCIIEncoding(String nameFile, String encoding){
-        return this.getFileASCIIEncoding(nameFile, SEPORATOR, encoding);
+        return this.getFileASCIIEncoding(nameFile, seporator, encoding);
     }
     
     public String getFileASCIIEncoding(String nameFile, String seporator, String encoding){

@@ -35,6 +35,16 @@ class FtpTest {
             wrong.connect("127.0.0.1", "mvs", "wrong");
             assertTrue(wrong.isError());
             assertTrue(wrong.getLastError().contains("530"), wrong.getLastError());
+            FtpThread refused = new FtpThread(new ThreadGroup("test"), "refused");
+            refused.setHost("127.0.0.1");
+            refused.setUser("mvs");
+            refused.setPassword("wrong");
+            FtpThread noHost = new FtpThread(new ThreadGroup("test"), "no host");
+            for (FtpThread thread : new FtpThread[] {refused, noHost}) {
+                thread.getFileASCIIToVar(new StringBuffer(), "a.txt");
+                thread.join();
+                assertFalse(thread.isActive(), "a failed transfer without an error link still ends");
+            }
         } finally {
             server.stop();
         }

@@ -17,8 +17,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 import ru.brarenia.avtootvet.ParsingGeneration;
 import ru.brarenia.avtootvet.Preview;
+import ru.brarenia.avtootvet.SaveToDB;
 import ru.brarenia.ftp.FtpTestServer;
 import ru.brarenia.sql.rowset.CachedRowSet;
+import ru.brarenia.util.Properties;
 
 class AvtootvetTest {
 
@@ -142,9 +144,13 @@ class AvtootvetTest {
     }
 
     static Vector parse(String text, StringBuffer log) {
+        return parse(text, log, new StringBuffer(), ((Avtootvet) app.service("avtootvet")).getFileProperties("ParsingGen"));
+    }
+
+    static Vector parse(String text, StringBuffer log, StringBuffer error, Properties properties) {
         Vector generation = new Vector();
-        ParsingGeneration pg = new ParsingGeneration((VcmWorkDS) app.service("vcmWorkDS"), generation, new StringBuffer(),
-                new StringBuffer(text), new StringBuffer(), "\n", ((Avtootvet) app.service("avtootvet")).getFileProperties("ParsingGen"));
+        ParsingGeneration pg = new ParsingGeneration((VcmWorkDS) app.service("vcmWorkDS"), generation, error,
+                new StringBuffer(text), new StringBuffer(), "\n", properties);
         pg.setLogStringBuffer(log);
         pg.run();
         return generation;
@@ -154,7 +160,7 @@ class AvtootvetTest {
     void parserRules() {
         StringBuffer log = new StringBuffer();
         Vector generation = parse("* комментарий, AO '(COMMENT 0000'\n AO '(CBEPД 760001' 00000020\nSOCA,1,(2,1)\n"
-                + "AO '(AAAAAA 00011',L,AAA,S,1,S,3,4,5,6,7,(8) Первый\nAO '(BBBBBB 00012',L,BBB,(A,T),9,,3,4,5,6,7,(8) Второй\n", log);
+                + "AO '(AAAAAA 00011',L,AAA,S,1,S,3,4,5,6,7,(8) Первый 1А\nAO '(BBBBBB 00012',L,BBB,(A,T),9,,3,4,5,6,7,(8) Второй", log);
         assertFalse(log.toString().contains("[e]"), log.toString());
         assertEquals("(CBEPД 760001", generation.get(0));
         Vector group = (Vector) generation.get(1);
@@ -168,9 +174,63 @@ class AvtootvetTest {
         assertEquals("S", first.get(5));
         assertEquals("9", second.get(4));
         assertEquals("(8", second.get(11));
+        assertEquals("Первый 1А", first.get(12).toString().trim(), "a last word that is not a number stays");
+        assertEquals("Второй", second.get(12).toString().trim(), "the last line needs no separator after it");
         log.setLength(0);
         parse(" AO '(CBEPД 760001'\nXXXX,1,(1,1)\nAO '(AAAAAA 00011',L,AAA,S,1,S,3,4,5,6,7,(8) x\n", log);
         assertTrue(log.toString().contains("[e]ERROR!"), log.toString());
+        StringBuffer error = new StringBuffer();
+        parse("SOCA,1,(1,1)\n", log, error, new Properties("no such file"));
+        assertTrue(error.length() > 0, "group types not loaded is a parse error");
+        ru.brarenia.avtootvet.Utils utils = new ru.brarenia.avtootvet.Utils();
+        assertEquals("1", utils.GetTParametrAvtootvet("AO '(X 00001',L,X,A,1,S,3,4", 5));
+        assertEquals("4", utils.GetTParametrAvtootvet("AO '(X 00001',L,X,A,1,S,3,4", 8));
+        assertEquals("SOCA,1,2", utils.DeleteComment("SOCA,1,2"));
+    }
+
+    @Test
+    void saveWithAParameterMissingFromItsPropertiesIsRolledBack(@TempDir Path dir) throws Exception {
+        Path conf = dir.resolve("SaveToDB.properties");
+        Files.write(conf, Files.readString(Paths.get("conf/avtootvet/SaveToDB.properties")).replace("param.t8=", "#").getBytes("ISO-8859-1"));
+        Vector generation = parse(new String(Files.readAllBytes(Paths.get("conf/avtootvet/generation.txt")), "UTF-8"), new StringBuffer());
+        StringBuffer error = new StringBuffer();
+        StringBuffer log = new StringBuffer();
+        SaveToDB save = new SaveToDB((VcmWorkDS) app.service("vcmWorkDS"), generation, error, new Properties(conf.toString()));
+        save.setLogStringBuffer(log);
+        save.run();
+        assertTrue(log.toString().contains("[e]Data rollback!"), log.toString());
+        assertTrue(error.length() > 0);
+    }
+
+    @Test
+    void reportsShowAnUnknownSenderAndSortTheLastDateColumns() throws Exception {
+        VcmWorkDS ds = (VcmWorkDS) app.service("vcmWorkDS");
+        Preview preview = new Preview(ds, ((Avtootvet) app.service("avtootvet")).getFileProperties("Preview"));
+        String[] add = {"INSERT INTO AO.MESSTD240409 (NUMBERMESSAGE, IDAVTOOTVETSENDER, IDAVTOOTVETRECIPIENT) VALUES (TIMESTAMP '2024-04-09 10:00:00', 999, 1)",
+            "INSERT INTO AO.SPAVTOOTVET (IDAVTOOTVET, AVTOOTVET, IDIVC, NMABONENT, CMAVTOOTVET) VALUES (7, '(ZZZZZZ 00007', 1, 'AAA', 'Яхрома')",
+            "INSERT INTO AO.ALLMESSTDSTAT VALUES (DATE '2024-04-08', 7, 1, 1, 1, 1)"};
+        String[] remove = {"DELETE FROM AO.MESSTD240409 WHERE IDAVTOOTVETSENDER = 999", "DELETE FROM AO.ALLMESSTDSTAT WHERE IDAVTOOTVET = 7",
+            "DELETE FROM AO.SPAVTOOTVET WHERE IDAVTOOTVET = 7"};
+        try {
+            for (String sql : add)
+                update(ds, sql);
+            String full = preview.getFullInfo("(MOSKVA 00001", "2024-04-09", 1, 10, 2, 1, "l", "l2");
+            assertTrue(full.contains("10:00:00") && full.contains("<не известно>"), full);
+            String byAbonent = preview.getByLastDate(1, 10, 8, 1, null, "l", "l2");
+            assertTrue(byAbonent.indexOf("(ZZZZZZ 00007") < byAbonent.indexOf("(EKATER 00002"), byAbonent);
+            String byComment = preview.getByLastDate(1, 10, 9, 1, null, "l", "l2");
+            assertTrue(byComment.contains("Комментарий&nbsp;<img border=\"0\" src=\"images/greenUp.gif\">"), byComment);
+            assertTrue(byComment.indexOf("(MOSKVA 00001") < byComment.indexOf("(ZZZZZZ 00007"), byComment);
+        } finally {
+            for (String sql : remove)
+                update(ds, sql);
+        }
+    }
+
+    static void update(VcmWorkDS ds, String sql) {
+        CachedRowSet crs = new CachedRowSet();
+        crs.setSQL(sql);
+        assertTrue(ds.updateQuery(crs) && !crs.isError(), crs.getExceptionToString());
     }
 
     @Test
