@@ -336,7 +336,7 @@ public class workOrder {
 
 					"getImpact().getText(): "+wAll[i].getImpact().getText()+"\n"+
 					"getTemplate().getName(): "+ wAll[i].getTemplate().getName()+"\n"+
-					"getClosureCode().getText(): "+wAll[i].getClosureCode().getText()+"\n"+
+					"getClosureCode().getText(): "+(wAll[i].getClosureCode() == null ? null : wAll[i].getClosureCode().getText())+"\n"+
 					"getWor4k1(): "+wAll[i].getWor4k1()+"\n"+
 					"getWor4k2(): "+wAll[i].getWor4k2()+"\n"+
 					"getWor4k3(): "+wAll[i].getWor4k3()+"\n"+
@@ -450,7 +450,7 @@ public class workOrder {
 					printData(wAll[i].getWorkordercode19(), "getWorkorderCode19")+"\n" +
 					printData(wAll[i].getWorkordercode20(), "getWorkorderCode20")+"\n"
 					);
-				System.out.println( wAll[i].getClosureCode().getText() );
+				System.out.println( wAll[i].getClosureCode() == null ? null : wAll[i].getClosureCode().getText() );
 				System.out.println( "!!! - length = "+wAll.length );
 			}
 			Class clazz = ( (Object) wAll[0] ).getClass();
@@ -460,6 +460,8 @@ public class workOrder {
 			System.out.println( "Exception: id = "+id );
 			System.out.println( exc.getMessage() );
 			return;
+		} finally {
+			s.closeConnection();
 		}
 	}
 	
@@ -477,7 +479,7 @@ public class workOrder {
 	}
 	public void invoke() throws IllegalAccessException,
 			InvocationTargetException {
-		args=nullargs;
+		if (args == null) args=nullargs;
 		m.invoke(target, args);
 	}
 	

@@ -95,7 +95,7 @@ public class Work {
 
         IFolderHome folderHome = espp.getFolderHome();
         IFolder[] folders = folderHome.findAllFolder();
-        if (folders == null) System.out.println("ff = NULL");
+        if (folders == null) { System.out.println("ff = NULL"); folders = new IFolder[0]; }
         System.out.println("ff.length = "+folders.length);
         for (int i = 0; i < folders.length; i++) {
           System.out.println(folders[i].getText());           
@@ -131,7 +131,9 @@ public class Work {
 
         IAssignmentHome assignmentHome = espp.getAccountHome().getSession().getAssignmentHome();
         IAssignmentWhere aw = assignmentHome.createAssignmentWhere();
-        aw.addCriteriumOnAssigneePerson(espp.getCurrentAccount().getPerson_Account()[0]);
+        IPerson[] persons = espp.getCurrentAccount().getPerson_Account();
+        if (persons.length == 0) return result; // у учётной записи нет лица - нарядов нет
+        aw.addCriteriumOnAssigneePerson(persons[0]);
 
         wow.addCriteriumOnAssignment(aw);
 

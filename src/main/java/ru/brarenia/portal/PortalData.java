@@ -571,7 +571,7 @@ log.error( crs.getException() );
         if( record == null )
             return null;
 
-        if( FIELD_TASK_NAME > record.size() )
+        if( FIELD_TASK_NAME < 1 || FIELD_TASK_NAME > record.size() )
             return null;
 
         return  (String) record.get(FIELD_TASK_NAME-1);
@@ -588,7 +588,7 @@ log.error( crs.getException() );
         if( record == null )
             return defaultValue;
 
-        if( FIELD_TASK_DESCRIPTION > record.size() ) {
+        if( FIELD_TASK_DESCRIPTION < 1 || FIELD_TASK_DESCRIPTION > record.size() ) {
             return defaultValue;
         }
         String result = (String) record.get(FIELD_TASK_DESCRIPTION-1);
@@ -748,6 +748,7 @@ log.error( crs.getException() );
 
 
     public int countAdminUserTask( int task ) {
+        if( getIdTask( task ) == -1 ) return 0;
         Vector tmp = selectUserGroupTaskRole(  -1, -1,
             getIdTask( task ), wp.getPropertyInt(PORTAL_USER_ROLE_ADMIN, -2)
         );
@@ -790,6 +791,7 @@ log.error( crs.getException() );
 
 
     public int countMainUserTask( int task ) {
+        if( getIdTask( task ) == -1 ) return 0;
         Vector tmp = selectUserGroupTaskRole(  -1, -1,
             getIdTask( task ), wp.getPropertyInt( PORTAL_USER_ROLE_MAIN, -2 )
         );

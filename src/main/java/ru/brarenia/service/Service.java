@@ -127,7 +127,7 @@ public class Service implements ServiceInterface {
 
     public void interrupt() {
         this.log("Call interrupt service: " + nameService);
-        log.close();
+        if (log != null) log.close();
         log = null;
     }
 }

@@ -85,7 +85,7 @@ public class InitService extends HttpServlet implements Runnable {
             }
         }
         serviceName = getInitParameter("nameService");
-        Thread thread = new Thread(GROUP, this, serviceName);
+        Thread thread = new Thread(GROUP, this, "" + serviceName);
         thread.start();
     }
 
