@@ -43,7 +43,7 @@ public class Utils {
 		if ((source != null) && (target != null)  && (replacement != null))
     		while ((i = StringBufferIndexOf(source, target, i)) >= 0) {
     			source.replace(i, i + target.length(), replacement);
-    			i += target.length();
+    			i += replacement.length();
     			endIndex = StringBufferIndexOf(source, "\n", i);
     			count++;
     			if (i2 < i) {
@@ -139,7 +139,9 @@ public class Utils {
 
 				if (pattern.indexOf("?") < pattern.indexOf("*") && pattern.indexOf("?") > 0) {
 					i = source.indexOf(pattern.substring(0, pattern.indexOf("?")))-1;
-				} else 
+				} else if (pattern.indexOf("*") == -1)
+					i = source.lastIndexOf(pattern)-1; // последняя часть шаблона - конец строки
+				else 
 					i = source.indexOf(pattern.substring(0, pattern.indexOf("*")))-1;
 					
 				if (i==-2) 
@@ -155,7 +157,7 @@ public class Utils {
 				return false;
 		}
 		
-		return false;
+		return pattern.length() == 0 || pattern.equals("*");
 	}
 
 }

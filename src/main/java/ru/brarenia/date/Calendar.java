@@ -569,7 +569,7 @@ public class Calendar
 		}
 		catch (Exception e)
 		{
-			setYear(0);
+			throw new IllegalArgumentException(exception);
 		}
 
 		//------------------------- Получаем месяц
@@ -581,7 +581,7 @@ public class Calendar
 		}
 		catch (Exception e)
 		{
-			setMonth(0);
+			throw new IllegalArgumentException(exception);
 		}
 
 		//------------------------- Получаем день
@@ -593,7 +593,7 @@ public class Calendar
 		}
 		catch (Exception e)
 		{
-			setDay(0);
+			throw new IllegalArgumentException(exception);
 		}
 
 		//------------------------- Получаем час
@@ -605,7 +605,7 @@ public class Calendar
 		}
 		catch (Exception e)
 		{
-			setHour(0);
+			throw new IllegalArgumentException(exception);
 		}
 
 		//------------------------- Получаем количество минут
@@ -617,7 +617,7 @@ public class Calendar
 		}
 		catch (Exception e)
 		{
-			setMinute(0);
+			throw new IllegalArgumentException(exception);
 		}
 
 		//------------------------- Получаем количество секунд
@@ -629,7 +629,18 @@ public class Calendar
 		}
 		catch (Exception e)
 		{
-			setSecond(0);
+			throw new IllegalArgumentException(exception);
+		}
+
+		//------------------------- Получаем миллисекунды (дробная часть секунд может отсутствовать)
+		try
+		{
+            result = timeOfDB2.length() > 20 ? new StringBuffer(timeOfDB2.substring(20)).append("00").substring(0, 3) : "0";
+			setMillisecond(Integer.parseInt(result, 10));
+		}
+		catch (Exception e)
+		{
+			throw new IllegalArgumentException(exception);
 		}
 	}
 

@@ -39,12 +39,13 @@ public class LoadFile
 
     try
     {
-      f.read(buf, offset, length);
+      f.readNBytes(buf, offset, length);
     }
     catch(Exception ex)
     {
       System.out.println(ex);
       ex.printStackTrace(System.out);
+      throw new IOException(ex);
     }
     finally
     {
@@ -67,9 +68,9 @@ public class LoadFile
 
   public String loadFileAsString(File file, int offset, int length) throws IOException
   {
-    byte[] buf = new byte[length + 1];
-    loadFileAsBytes(file, buf, offset, length);
+    byte[] buf = new byte[offset + length];
+    loadFileAsBytes(file, buf, 0, offset + length);
 
-    return new String(buf);
+    return new String(buf, offset, length);
   }
 }

@@ -57,6 +57,7 @@ public class SaveFile
     {
       System.out.println(ex);
       ex.printStackTrace(System.out);
+      throw new IOException(ex);
     }
     finally
     {
@@ -84,14 +85,11 @@ public class SaveFile
    */
   public void saveFileAsString(File file, String content, int off, int len) throws IOException
   {
-    if(targetCodePage != null && sourceCodePage != null)
-      content = new String(content.getBytes(targetCodePage), sourceCodePage);
-    else if(targetCodePage != null)
-      content = new String(content.getBytes(targetCodePage));
-    else if(sourceCodePage != null)
+    content = content.substring(off, off + len);
+    if(sourceCodePage != null)
       content = new String(content.getBytes(), sourceCodePage);
 
-    byte[] b = content.substring(off, off + len).getBytes();
+    byte[] b = targetCodePage != null ? content.getBytes(targetCodePage) : content.getBytes();
     saveFileAsByte(file, b, 0, b.length);
   }
 }

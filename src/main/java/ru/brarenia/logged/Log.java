@@ -433,7 +433,7 @@ public class Log {
             logError(new StringBuffer().append("Log file = NULL (").append(pathFile).append("/").append(fileName).append("_").append(LOG_DEBUG).append(")").toString());
             return;
         }
-        synchronized (fileDebug) {
+        synchronized (lock) {
             try {
                 log(fileDebug, LOG_DEBUG, str);
                 cal.setCurrentTimeDate();
@@ -455,7 +455,7 @@ public class Log {
             logError(new StringBuffer().append("Log file = NULL (").append(pathFile).append("/").append(fileName).append("_").append(LOG_DEBUG).append(")").toString());
             return;
         }
-        synchronized (fileDebug) {
+        synchronized (lock) {
             try {
                 log(fileDebug, LOG_DEBUG, t);
                 cal.setCurrentTimeDate();
@@ -509,7 +509,7 @@ public class Log {
             logError(new StringBuffer().append("Log file = NULL (").append(pathFile).append("/").append(fileName).append("_").append(LOG_INFO).append(")").toString());
             return;
         }
-        synchronized (fileInfo) {
+        synchronized (lock) {
             try {
                 log(fileInfo, LOG_INFO, str);
                 cal.setCurrentTimeDate();
@@ -531,7 +531,7 @@ public class Log {
             logError(new StringBuffer().append("Log file = NULL (").append(pathFile).append("/").append(fileName).append("_").append(LOG_INFO).append(")").toString());
             return;
         }
-        synchronized (fileInfo) {
+        synchronized (lock) {
             try {
                 log(fileInfo, LOG_INFO, t);
                 cal.setCurrentTimeDate();
@@ -585,7 +585,7 @@ public class Log {
             logError(new StringBuffer().append("Log file = NULL (").append(pathFile).append("/").append(fileName).append("_").append(LOG_WARN).append(")").toString());
             return;
         }
-        synchronized (fileWarn) {
+        synchronized (lock) {
             try {
                 log(fileWarn, LOG_WARN, str);
                 cal.setCurrentTimeDate();
@@ -607,7 +607,7 @@ public class Log {
             logError(new StringBuffer().append("Log file = NULL (").append(pathFile).append("/").append(fileName).append("_").append(LOG_WARN).append(")").toString());
             return;
         }
-        synchronized (fileWarn) {
+        synchronized (lock) {
             try {
                 log(fileWarn, LOG_WARN, t);
                 cal.setCurrentTimeDate();
@@ -661,7 +661,7 @@ public class Log {
             logError(new StringBuffer().append("Log file = NULL (").append(pathFile).append("/").append(fileName).append("_").append(LOG_ERROR).append(")").toString());
             return;
         }
-        synchronized (fileError) {
+        synchronized (lock) {
             try {
                 log(fileError, LOG_ERROR, str);
                 cal.setCurrentTimeDate();
@@ -683,7 +683,7 @@ public class Log {
             logError(new StringBuffer().append("Log file = NULL (").append(pathFile).append("/").append(fileName).append("_").append(LOG_ERROR).append(")").toString());
             return;
         }
-        synchronized (fileError) {
+        synchronized (lock) {
             try {
                 log(fileError, LOG_ERROR, t);
                 cal.setCurrentTimeDate();
@@ -736,7 +736,7 @@ public class Log {
             logError(new StringBuffer().append("Log file = NULL (").append(pathFile).append("/").append(fileName).append("_").append(LOG_FATAL).append(")").toString());
             return;
         }
-        synchronized (fileFatal) {
+        synchronized (lock) {
             try {
                 log(fileFatal, LOG_FATAL, str);
                 cal.setCurrentTimeDate();
@@ -758,7 +758,7 @@ public class Log {
             logError(new StringBuffer().append("Log file = NULL (").append(pathFile).append("/").append(fileName).append("_").append(LOG_FATAL).append(")").toString());
             return;
         }
-        synchronized (fileFatal) {
+        synchronized (lock) {
             try {
                 log(fileFatal, LOG_FATAL, t);
                 cal.setCurrentTimeDate();
@@ -830,7 +830,7 @@ public class Log {
         error(out);
         fatal(out);
         console(out);
-        // строки "Log close" пишутся до lock: debug() берёт fileDebug, затем lock
+        // строки "Log close" пишутся до lock: debug() и другие уровни тоже берут lock
         synchronized (lock) {
             try {
                 if (fileDebug != null) {
@@ -991,6 +991,7 @@ public class Log {
                     cal.setMillisecond(500);
 
                     long wait = (cal.getTimeInMillis() - System.currentTimeMillis());
+                    if (wait < 1) wait += 24 * 60 * 60 * 1000L; // открыт в последние полсекунды дня
                     o.wait(wait);
                     isRun = false;
 

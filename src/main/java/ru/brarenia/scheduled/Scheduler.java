@@ -98,8 +98,8 @@ public class Scheduler {
             tasks.put(new Integer(iterator), task);
             log.debug("addTask(). Tasks notify all");
             tasks.notifyAll();
+            return iterator;
         }
-        return iterator;
     }
     
     /**
@@ -307,7 +307,7 @@ public class Scheduler {
                                     log.info(new StringBuffer("RUN Task \"").append(task.getNameTask()).append("\"...").toString());
                                 }
                                 Thread thread = new Thread(GROUP, task);
-                                thread.run();
+                                thread.start();
                                 synchronized(task.lock) {
                                     if (task.period == 0) {
                                         task.state = task.EXECUTED;

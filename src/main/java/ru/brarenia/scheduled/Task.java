@@ -347,7 +347,7 @@ abstract public class Task implements Runnable {
      * @param second - [0 - 59]
      */
     public void runEveryWeek(int dayOfWeek, int hour, int minute, int second) {
-        if (!isCorrectParameter(dayOfWeek, 1, 31, "runEveryWeek", "DayOfWeek")) return;
+        if (!isCorrectParameter(dayOfWeek, 1, 7, "runEveryWeek", "DayOfWeek")) return;
         if (!isCorrectParameter(hour, 0, 23,"runEveryWeek",  "Hour")) return;
         if (!isCorrectParameter(minute, 0, 59, "runEveryWeek", "Minute")) return;
         if (!isCorrectParameter(second, 0, 59, "runEveryWeek", "Second")) return;

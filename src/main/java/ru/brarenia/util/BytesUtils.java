@@ -25,7 +25,7 @@ public final class BytesUtils {
 	}
 
 	public final static long fourBytesToLong(byte[] b, int offset) {
-		return((b[offset] & 0xff)<<24) | ((b[offset+1] & 0xff)<<16) | ((b[offset+2] & 0xff)<<8) | (b[offset+3] & 0xff);
+		return(((long)(b[offset] & 0xff))<<24) | ((b[offset+1] & 0xff)<<16) | ((b[offset+2] & 0xff)<<8) | (b[offset+3] & 0xff);
 	}
 
 	public final static int fourBytesToInt(byte[] b) {
@@ -218,11 +218,11 @@ public final class BytesUtils {
 	}
 	
 	public static String toString(byte[] data, int off) {
-		return toString(data, off, data.length, null);
+		return toString(data, off, data.length - off, null);
 	}
 	
 	public static String toString(byte[] data, int off, String encoding) {
-		return toString(data, off, data.length, encoding);
+		return toString(data, off, data.length - off, encoding);
 	}
 	
 	public static String toString(byte[] data, int off, int len) {
@@ -251,9 +251,9 @@ public final class BytesUtils {
 				if (i < 3) result.append(".");
 			}
 		} else if (len == 16) {
-			for (int i = 0; i < 4; i++) {
-				result.append(fourBytesToInt(data, off + i * 4));
-				if (i < 3) result.append(".");
+			for (int i = 0; i < 8; i++) {
+				result.append(Integer.toHexString(twoBytesToInt(data, off + i * 2)));
+				if (i < 7) result.append(":");
 			}
 		}
 		return result.toString();

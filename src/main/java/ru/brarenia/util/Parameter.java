@@ -121,6 +121,9 @@ public class Parameter {
 			}
 		}
 
+		if (type.isInteger(obj) || type.isLong(obj))
+			return new Double(((Number) obj).doubleValue());
+
 		return null;
 	}
 

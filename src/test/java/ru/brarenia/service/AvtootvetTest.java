@@ -186,6 +186,12 @@ class AvtootvetTest {
         assertEquals("1", utils.GetTParametrAvtootvet("AO '(X 00001',L,X,A,1,S,3,4", 5));
         assertEquals("4", utils.GetTParametrAvtootvet("AO '(X 00001',L,X,A,1,S,3,4", 8));
         assertEquals("SOCA,1,2", utils.DeleteComment("SOCA,1,2"));
+        ru.brarenia.Utils text = new ru.brarenia.Utils();
+        assertTrue(text.Include("SOCA", "SOCA"));
+        assertTrue(text.Include("AO 'X' Пермь 7", "*Пермь 7"));
+        StringBuffer replaced = new StringBuffer("abab");
+        text.Replace(replaced, "ab", "x");
+        assertEquals("xx", replaced.toString());
     }
 
     @Test

@@ -32,6 +32,34 @@ class SchedulerServiceTest {
     }
 
     @Test
+    void aRunningTaskLeavesTheQueueFree() throws Exception {
+        CountDownLatch started = new CountDownLatch(1), release = new CountDownLatch(1), finished = new CountDownLatch(1);
+        Task slow = new Task("Slow") {
+            public void run() {
+                started.countDown();
+                try {
+                    release.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                }
+                finished.countDown();
+            }
+        };
+        slow.runOnce(10L);
+        ru.brarenia.scheduled.Scheduler scheduler = new ru.brarenia.scheduled.Scheduler();
+        scheduler.addTask(slow);
+        assertTrue(started.await(5, TimeUnit.SECONDS));
+        Task later = new Task("Later") {
+            public void run() {
+            }
+        };
+        later.runOnce(60000L);
+        assertTrue(scheduler.removeTask(scheduler.addTask(later)));
+        assertEquals(1, finished.getCount(), "the queue answered while the first task still ran");
+        release.countDown();
+        scheduler.close();
+    }
+
+    @Test
     void taskByClassNameRunsAndInterruptStopsTheTimer() throws Exception {
         Scheduler_ scheduler = new Scheduler_();
         scheduler.setNameService("scheduler");

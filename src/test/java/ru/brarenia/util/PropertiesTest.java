@@ -41,5 +41,9 @@ class PropertiesTest {
         assertEquals("5.3.24 7:8:9", cal.getTimeDate("d.m.y h:n:s"));
         cal.setTimeDateOfDB2("2003-12-25-01.02.03.0000");
         assertEquals("2003-12-25 01:02:03", cal.getTimeDate("yy-mm-dd hh:nn:ss"));
+        assertEquals("2003-12-25-01.02.03.000", cal.getDBTimestamp());
+        cal.setTimeDateOfDB2("2003-12-25-01.02.03.5");
+        assertEquals("2003-12-25-01.02.03.500", cal.getDBTimestamp());
+        assertThrows(IllegalArgumentException.class, () -> cal.setTimeDateOfDB2("2003-1x-25-01.02.03.0"));
     }
 }

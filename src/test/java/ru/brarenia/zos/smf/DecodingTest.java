@@ -19,5 +19,9 @@ class DecodingTest {
         assertEquals("80 05", BytesUtils.toHexString(flags, 0, 2, ""));
         byte[] ebcdic = {(byte) 0xE2, (byte) 0xE8, (byte) 0xE2, (byte) 0xF1};
         assertEquals("SYS1", BytesUtils.toString(ebcdic, 0, 4, "Cp1025"));
+        assertEquals("YS1", BytesUtils.toString(ebcdic, 1, "Cp1025"));
+        assertEquals(0xF0000001L, BytesUtils.fourBytesToLong(new byte[] {(byte) 0xF0, 0, 0, 1}));
+        byte[] ipv6 = {0x20, 0x01, 0x0d, (byte) 0xb8, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1};
+        assertEquals("2001:db8:0:0:0:0:0:1", BytesUtils.toIPString(ipv6, 0, 16));
     }
 }
