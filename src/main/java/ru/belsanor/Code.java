@@ -30,6 +30,7 @@ public class Code {
             System.out.println(new String("7 - а б в   А Б В".getBytes("Cp866")));
             
             PrintWriter  w = new PrintWriter(new OutputStreamWriter(new FileOutputStream("c:/tttt.txt"),"Cp866"));
+            w.close();
 
         } catch (Exception e) {
             System.out.println(e);

@@ -18,15 +18,15 @@ public class CreateJava {
         String strTmp = "";
         String strTmpPred = "";
         int numberStr=0;
-        try {
-            BufferedReader in = new BufferedReader(new FileReader(args[0]));
-            BufferedWriter out = new BufferedWriter(new FileWriter( args[0].substring(0, args[0].indexOf("."))+".java"));
+        int dot = args[0].lastIndexOf(".") > Math.max(args[0].lastIndexOf("/"), args[0].lastIndexOf("\\")) ? args[0].lastIndexOf(".") : args[0].length();
+        try (BufferedReader in = new BufferedReader(new FileReader(args[0]));
+            BufferedWriter out = new BufferedWriter(new FileWriter( args[0].substring(0, dot)+".java"))) {
             String name="", nameM="";
             boolean tryB=false;
             Vector tryV = new Vector();
             Vector nameV = new Vector();
             String nameClass = new java.io.File(args[0]).getName();
-            nameClass = nameClass.substring(0, nameClass.indexOf("."));
+            if (nameClass.indexOf(".") > 0) nameClass = nameClass.substring(0, nameClass.indexOf("."));
             while ((strTmp = in.readLine()) != null) {
 
                 numberStr++;

@@ -47,8 +47,13 @@ public class testSMF
       {
         FtpBean ftp = new FtpBean();
         ftp.ftpConnect(prop.getString("ftp.host"), prop.getString("ftp.user"), prop.getString("ftp.password"));
-        bs = ftp.getBinaryFile(prop.getString("ftp.file"));
-        ftp.close();
+        try
+        {
+          bs = ftp.getBinaryFile(prop.getString("ftp.file"));
+        } finally
+        {
+          ftp.close();
+        }
       } else
         return;
 
@@ -74,9 +79,10 @@ public class testSMF
         log.error(e);
         log.console(e);
       }
+    } finally
+    {
+      log.close();
     }
-
-    log.close();
   }
 
   public static void print(String out)

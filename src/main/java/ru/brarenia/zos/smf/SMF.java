@@ -24,7 +24,7 @@ public class SMF {
        */
          public SMF(String fileProperties)
          {
-           this(fileProperties, null);
+           this(fileProperties, new Log());
          }      
       /**
        * Конструктор класс <code>SMF</code>
@@ -207,7 +207,6 @@ public class SMF {
                    {
                      str="Triplet (" + i + " ) form Header not load. Type SMF = " + SMFxRTY;
                      logError(str);
-                     recordsSMF.addRecord();
                      recordsSMF.addField(str);
                      continue;
                    }
@@ -256,7 +255,6 @@ public class SMF {
                        {
                          str="Triplet (" + i + " ) form Subtype not load. Type SMF = " + SMFxRTY + ", subtype = " + smfHeader.getSubtype();
                          logError(str);
-                         recordsSMF.addRecord();
                          recordsSMF.addField(str);
                          continue;
                        }

@@ -29,7 +29,7 @@ public class SMFHeader extends Records
      */
     protected SMFHeader(Properties prop)
     {
-      this(prop, null);
+      this(prop, new Log());
     }  
     
   // Конструктор

@@ -32,7 +32,7 @@ public class SMFReader_HE
         {
           System.out.println(smfreader.getRecord());
         }
-      } catch (java.io.EOFException eofe) { }
+      } catch (java.io.EOFException eofe) { smfreader.smffile.close(); }
     }
     
     public int readRecord() throws Exception

@@ -139,6 +139,7 @@ public class SMFSubtype extends Records {
 		if(!prop.isLoad()){
 			String out="File properties \""+prop.getNameFile()+"\" not found or not open";
 			logError(out);
+			return false;
 		}
 		
 				

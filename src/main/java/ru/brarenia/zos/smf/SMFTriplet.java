@@ -172,6 +172,7 @@ public class SMFTriplet extends Records {
 		int numberTriplet=param.getInteger(recordSubtype.getField(fieldIndex-1,4),-1);
 		if(numberTriplet==-1){
 			logError("Not valid value \""+fieldTripletNumber+"\"");
+			return false;
 		}
 		
 		

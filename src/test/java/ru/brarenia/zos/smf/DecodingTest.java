@@ -24,4 +24,10 @@ class DecodingTest {
         byte[] ipv6 = {0x20, 0x01, 0x0d, (byte) 0xb8, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1};
         assertEquals("2001:db8:0:0:0:0:0:1", BytesUtils.toIPString(ipv6, 0, 16));
     }
+
+    @Test
+    void errorsWithoutAGivenLog() {
+        assertFalse(new SMF("${pathProject}/conf/smf/SMF.properties").loadData(null));
+        assertFalse(new SMFHeader(null).load(new byte[40], null));
+    }
 }
