@@ -271,7 +271,7 @@ class DataSourceImpl implements DataSource {
     }
 
     public void setRemoveTimeout(int seconds) {
-        removeTimeout = seconds;
+        removeTimeout = seconds * 1000L;
     }
 
     public void setMaxConnections(int maxConnections) {
