@@ -748,9 +748,10 @@ log.error( crs.getException() );
 
 
     public int countAdminUserTask( int task ) {
-        if( getIdTask( task ) == -1 ) return 0;
+        int idTask = getIdTask( task );
+        if( idTask == -1 ) return 0;
         Vector tmp = selectUserGroupTaskRole(  -1, -1,
-            getIdTask( task ), wp.getPropertyInt(PORTAL_USER_ROLE_ADMIN, -2)
+            idTask, wp.getPropertyInt(PORTAL_USER_ROLE_ADMIN, -2)
         );
         return  tmp.size();
     }
@@ -791,9 +792,10 @@ log.error( crs.getException() );
 
 
     public int countMainUserTask( int task ) {
-        if( getIdTask( task ) == -1 ) return 0;
+        int idTask = getIdTask( task );
+        if( idTask == -1 ) return 0;
         Vector tmp = selectUserGroupTaskRole(  -1, -1,
-            getIdTask( task ), wp.getPropertyInt( PORTAL_USER_ROLE_MAIN, -2 )
+            idTask, wp.getPropertyInt( PORTAL_USER_ROLE_MAIN, -2 )
         );
         return  tmp.size();
     }
