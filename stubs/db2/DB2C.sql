@@ -1,4 +1,4 @@
--- Заглушка (S2): содержимое базы DB2C стенда DB2 (H2 в режиме DB2), создаётся при первом подключении
+-- Заглушка: содержимое базы DB2C стенда DB2 (H2 в режиме DB2), создаётся при первом подключении
 CREATE SCHEMA DNS0PFP;
 CREATE TABLE DNS0PFP.Routes (ID_Route BIGINT PRIMARY KEY, Name VARCHAR(40));
 CREATE TABLE DNS0PFP.Paragraphs (ID_Paragraph INTEGER PRIMARY KEY, D_Start DATE, Name VARCHAR(40));

@@ -16,32 +16,32 @@ public class testBufferPool
     // Подключим пул соединений
     BufferPool bp = new BufferPool("${pathProject}/conf/test/BufferPool.properties", logBP);
 
-    Log log2 = new Log("${pathProject}/conf/test/CachRowSet.properties");
+    Log logCRS = new Log("${pathProject}/conf/test/CachRowSet.properties");
 
-    CachedRowSet crs = new CachedRowSet(log2);
+    CachedRowSet crs = new CachedRowSet(logCRS);
 
     // удаление
     Properties prop = new Properties("${pathProject}/conf/test/CachRowSet.properties");
     String sql = prop.getString("sql.delete");
     if (sql == null)
     {
-      log2.error("Error get SQL from file: " + log2.getAbsoluteFileName());
+      logCRS.error("Error get SQL from file: " + logCRS.getAbsoluteFileName());
     } else
     {
 
       crs.setSQL(sql);
       if (bp.updateQuery(crs) && !crs.isError())
       {
-        log2.debug("SQL:\n\t" + crs.getSQLAndParameters());
+        logCRS.debug("SQL:\n\t" + crs.getSQLAndParameters());
         String str = "delete " + crs.getCountUpdateRow() + " records, " + crs.getTimeExecuteSQL() + " ms";
-        log2.debug(str);
-        log2.info(str);
+        logCRS.debug(str);
+        logCRS.info(str);
 
         // добавлениe
         sql = prop.getString("sql.insert");
         if (sql == null)
         {
-          log2.error("Error get SQL from file: " + log2.getAbsoluteFileName());
+          logCRS.error("Error get SQL from file: " + logCRS.getAbsoluteFileName());
         } else
         {
 
@@ -50,27 +50,27 @@ public class testBufferPool
           crs.addParameter("string 1");
           if (bp.updateQuery(crs) && !crs.isError())
           {
-            log2.debug("SQL:\n\t" + crs.getSQLAndParameters());
+            logCRS.debug("SQL:\n\t" + crs.getSQLAndParameters());
             str = "insert " + crs.getCountUpdateRow() + " records, " + crs.getTimeExecuteSQL() + " ms";
-            log2.debug(str);
-            log2.info(str);
+            logCRS.debug(str);
+            logCRS.info(str);
             // еще 2 записи
             crs.setParameter(1, 2);
             crs.setParameter(2, "string 2");
             if (bp.updateQuery(crs) && !crs.isError())
             {
-              log2.debug("SQL:\n\t" + crs.getSQLAndParameters());
+              logCRS.debug("SQL:\n\t" + crs.getSQLAndParameters());
               str = "insert " + crs.getCountUpdateRow() + " records, " + crs.getTimeExecuteSQL() + " ms";
-              log2.debug(str);
-              log2.info(str);
+              logCRS.debug(str);
+              logCRS.info(str);
               crs.setParameter(1, 3);
               crs.setParameter(2, "string 3");
               if (bp.updateQuery(crs) && !crs.isError())
               {
-                log2.debug("SQL:\n\t" + crs.getSQLAndParameters());
+                logCRS.debug("SQL:\n\t" + crs.getSQLAndParameters());
                 str = "insert " + crs.getCountUpdateRow() + " records, " + crs.getTimeExecuteSQL() + " ms";
-                log2.debug(str);
-                log2.info(str);
+                logCRS.debug(str);
+                logCRS.info(str);
 
                 System.out.println("----------------");
                 crs.setSQL("select * from Sample.table");
@@ -96,17 +96,17 @@ public class testBufferPool
                   sql = prop.getString("sql.select");
                   if (sql == null)
                   {
-                    log2.error("Error get SQL from file: " + log2.getAbsoluteFileName());
+                    logCRS.error("Error get SQL from file: " + logCRS.getAbsoluteFileName());
                   } else
                   {
 
                     crs.setSQL(sql);
                     if (bp.executeQuery(crs) && !crs.isError())
                     {
-                      log2.debug("SQL:\n\t" + crs.getSQLAndParameters());
+                      logCRS.debug("SQL:\n\t" + crs.getSQLAndParameters());
                       str = "select " + crs.size() + " records, " + crs.getTimeExecuteSQL() + " ms";
-                      log2.debug(str);
-                      log2.info(str);
+                      logCRS.debug(str);
+                      logCRS.info(str);
 
                       for (int i = 1;i <= crs.getColumnCount();i++)
                       {
@@ -146,31 +146,31 @@ public class testBufferPool
 
                     } else
                     {
-                      log2.error(crs.getException());
+                      logCRS.error(crs.getException());
                     }
                   }
 
                 } else
                 {
-                  log2.error(crs.getException());
+                  logCRS.error(crs.getException());
                 }
               } else
               {
-                log2.error(crs.getException());
+                logCRS.error(crs.getException());
               }
             } else
             {
-              log2.error(crs.getException());
+              logCRS.error(crs.getException());
             }
           }
         } else
         {
-          log2.error(crs.getException());
+          logCRS.error(crs.getException());
         }
       }
       bp.close();
       logBP.close();
-      log2.close();
+      logCRS.close();
       System.out.println("testBufferPool End");
     }
 }

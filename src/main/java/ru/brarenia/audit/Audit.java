@@ -100,9 +100,7 @@ public class Audit implements AuditInterface {
 			throw new ArrayIndexOutOfBoundsException("Out of Index. indexRecord = " + indexRecord 
 					 + ". Between 0 and " + (records.size()-1) + ".");
 		
-		Vector record = (Vector) records.get(indexRecord);
-		
-		return record ;
+		return (Vector) records.get(indexRecord);
 	}
 	
 	public Object getField(int indexRecord, int indexField) {

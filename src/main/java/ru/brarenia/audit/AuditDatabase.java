@@ -43,7 +43,7 @@ public class AuditDatabase extends Audit {
 			records = new Vector();
 		Vector record = new Vector();
 		for (int i = 0; i < COUNT_FIELDS; i++)
-			record.add(new String(""));
+			record.add("");
 		record.set(FIELD_FLAG_REMOVE, new Boolean(DEFAULT_FLAG_REMOVE));
 		numberRecord++;
 		record.set(FIELD_NUMBER_RECORD, new Long(numberRecord));

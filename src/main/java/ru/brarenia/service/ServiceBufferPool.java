@@ -44,7 +44,7 @@ public class ServiceBufferPool extends Service {
         return bp.getConnection(crs);
     }
 
-    public java.sql.Connection getConnection(String userName, String userPassword, CachedRowSet crs) {
+    public Connection getConnection(String userName, String userPassword, CachedRowSet crs) {
         return bp.getConnection(userName, userPassword, crs);
     }
 

@@ -324,7 +324,7 @@ public class Procedure {
                 time = 0;
             }
         }
-        catch (java.sql.SQLException e) {
+        catch (SQLException e) {
             error = true;
             System.out.println(e.toString());
             e.printStackTrace(System.out);

@@ -357,34 +357,22 @@ public class BufferPool {
                                   CachedRowSet set) {
         Type type = new Type();
         boolean error = false;
-        Integer i;
-        String s;
-        Long l;
-        Float f;
-        Double d;
-        Vector param = new Vector();
         try {
             for (int j = 0; j < crs_.getCountParameter(set); j++) {
                 Object obj = crs_.getParameter(set, j + 1);
                 if (type.isInteger(obj)) {
-                    i = (Integer) obj;
-                    prepareStm.setInt(j + 1, i.intValue());
+                    prepareStm.setInt(j + 1, ((Integer) obj).intValue());
                 } else if (type.isString(obj)) {
-                    s = (String) obj;
-                    prepareStm.setString(j + 1, s);
+                    prepareStm.setString(j + 1, (String) obj);
                 } else if (type.isLong(obj)) {
-                    l = (Long) obj;
-                    prepareStm.setLong(j + 1, l.longValue());
+                    prepareStm.setLong(j + 1, ((Long) obj).longValue());
                 } else if (type.isFloat(obj)) {
-                    f = (Float) obj;
-                    prepareStm.setFloat(j + 1, f.floatValue());
+                    prepareStm.setFloat(j + 1, ((Float) obj).floatValue());
                 } else if (type.isDouble(obj)) {
-                    d = (Double) obj;
-                    prepareStm.setDouble(j + 1, d.doubleValue());
+                    prepareStm.setDouble(j + 1, ((Double) obj).doubleValue());
                 } else {
                     prepareStm.setObject(j + 1, obj);
                 }
-                param.add(obj);
             }
         } catch (SQLException sqle) {
             error = true;
@@ -413,7 +401,6 @@ public class BufferPool {
      */
     public boolean updateQuery(CachedRowSet set) {
         long timeBegin = System.currentTimeMillis();
-        long timeExecute = 0;
         String method = "updateQuery(CachedRowSet)";
         Connection con;
         PreparedStatement prepareStm = null;
@@ -432,7 +419,6 @@ public class BufferPool {
             }
         }
         if (con != null) {
-            timeExecute = System.currentTimeMillis();
             try {
                 sql = set.getSQL();
                 if (sql == null) {
@@ -558,32 +544,29 @@ public class BufferPool {
                 error = true;
             }
 
-            long timeExecute = System.currentTimeMillis();
             try {
                 if (audit != null && audit.isActive()) {
-                    // поля записи аудита: 5 - SQL, 6 - параметры, 7 - время начала,
-                    // 8 - время окончания, 9 - предупреждения, 10 - исключение, 14 - состояние
                     Vector auditRecord = con.getAuditRecord();
-                    auditRecord.set(7, new Long(System.
+                    auditRecord.set(audit.FIELD_TIME_START_EXECUTE, new Long(System.
                             currentTimeMillis()));
-                    auditRecord.set(14, "Prepare SQL...");
-                    auditRecord.set(5, set.getSQL());
+                    auditRecord.set(audit.FIELD_MESSAGE, "Prepare SQL...");
+                    auditRecord.set(audit.FIELD_SQL_TEXT, set.getSQL());
                     Vector param = new Vector();
                     for (int j = 0; j < crs_.getCountParameter(set); j++) {
                         param.add(
                                 crs_.getParameter(set, j + 1));
                     }
-                    auditRecord.set(6, param);
-                    auditRecord.set(14, "Execute SQL...");
+                    auditRecord.set(audit.FIELD_SQL_PARAMETERS, param);
+                    auditRecord.set(audit.FIELD_MESSAGE, "Execute SQL...");
 
                     // выполняем SQL
                     error = getRecords(set, con) || error;
 
-                    auditRecord.set(8, new Long(System.
+                    auditRecord.set(audit.FIELD_TIME_END_EXECUTE, new Long(System.
                             currentTimeMillis()));
-                    auditRecord.set(10, set.getException());
-                    auditRecord.set(9, con.getWarnings());
-                    auditRecord.set(14, "Execute END");
+                    auditRecord.set(audit.FIELD_SQL_EXCEPTION, set.getException());
+                    auditRecord.set(audit.FIELD_SQL_WARNING, con.getWarnings());
+                    auditRecord.set(audit.FIELD_MESSAGE, "Execute END");
                 } else {
                     error = getRecords(set, con) || error;
                 }
@@ -1133,19 +1116,17 @@ public class BufferPool {
     static class ShutdownHook extends Thread {
 
         BufferPool bp;
-        final BufferPool owner;
 
-        public ShutdownHook(BufferPool owner, BufferPool bp) {
-            this.owner = owner;
+        public ShutdownHook(BufferPool bp) {
             this.bp = bp;
         }
 
         public void run() {
             if (bp != null) {
-                if (!owner.isClose) {
+                if (!bp.isClose) {
                     synchronized (bp) {
                         String out = "Shutdown hook for BufferPool...";
-                        if (owner.log != null) {
+                        if (bp.log != null) {
                             bp.logInfo(out);
                         } else {
                             System.out.println(out);
@@ -1171,7 +1152,7 @@ public class BufferPool {
      * Создаем shutdown hook. Closes the connections at the time of JVM shutdown
      */
     private void setHook() {
-        ShutdownHook shutdownHook = new ShutdownHook(this, this);
+        ShutdownHook shutdownHook = new ShutdownHook(this);
         Runtime.getRuntime().addShutdownHook(shutdownHook);
         isClose = false;
     }

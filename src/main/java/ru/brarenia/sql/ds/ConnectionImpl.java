@@ -130,7 +130,7 @@ public class ConnectionImpl implements Connection, Runnable {
             ds.logError(e.toString());
         }
         if (auditRecord != null) {
-            auditRecord.set(13, new Long(System.currentTimeMillis()));
+            auditRecord.set(ds.getAudit().FIELD_TIME_CLOSE_CONNECTION, new Long(System.currentTimeMillis()));
         }
         ds.removeCloseConnection(this);
     }

@@ -146,7 +146,7 @@ class DataSourceImpl implements DataSource {
         return (connection);
     }
 
-    private void setDefaultParameters(java.sql.Connection connection) {
+    private void setDefaultParameters(Connection connection) {
         try {
             connection.setAutoCommit(autoCommit);
             connection.setReadOnly(readOnly);
@@ -189,16 +189,16 @@ class DataSourceImpl implements DataSource {
                              *  auditRecord
                              *  Mark for record
                              */
-                            auditRecord.set(14, new String("Used more..."));
-                            auditRecord.set(11, new String("Next"));
+                            auditRecord.set(audit.FIELD_MESSAGE, "Used more...");
+                            auditRecord.set(audit.FIELD_CONNECT_STATUS, "Next");
                             synchronized (auditRecordNext) {
                                 // carry the identifying fields over to the next audit record
-                                auditRecordNext.set(3, new Long(((Long) auditRecord.get(3)).longValue()));
-                                auditRecordNext.set(2, new Long(((Long) auditRecord.get(2)).longValue()));
-                                auditRecordNext.set(14, "Wait use...");
-                                auditRecordNext.set(4, new String(auditRecord.get(4).toString()));
-                                auditRecordNext.set(11, new String("Wait use"));
-                                auditRecord.set(1, new Boolean(true));
+                                auditRecordNext.set(audit.FIELD_CONNECT_ID, auditRecord.get(audit.FIELD_CONNECT_ID));
+                                auditRecordNext.set(audit.FIELD_TIME_CREATE_CONNECTION, auditRecord.get(audit.FIELD_TIME_CREATE_CONNECTION));
+                                auditRecordNext.set(audit.FIELD_MESSAGE, "Wait use...");
+                                auditRecordNext.set(audit.FIELD_USER, auditRecord.get(audit.FIELD_USER).toString());
+                                auditRecordNext.set(audit.FIELD_CONNECT_STATUS, "Wait use");
+                                auditRecord.set(audit.FIELD_FLAG_REMOVE, new Boolean(true));
                                 connection.setAuditRecord(auditRecordNext);
                             }
                         }

@@ -117,8 +117,6 @@ public class CachedRowSet {
         columnTypeNames= new Vector();
         parameter      = new Vector();
         records        = new Vector();
-        maxRow         = 0;
-        startRow       = 0;
         countUpdateRow = -1;
         sql            = null;
         con            = null;
