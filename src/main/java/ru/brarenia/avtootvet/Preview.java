@@ -7,7 +7,7 @@ import ru.brarenia.util.Properties;
 import ru.brarenia.util.StringUtils;
 
 public class Preview {
-	private String SQL_SELECT_BYLASTDATE = "sql.select.ByNoWrking";
+	private String SQL_SELECT_BYNOWORKING = "sql.select.ByNoWrking";
 	
 	VcmWorkDS vcmWorkDS;
 	Properties properties = null;
@@ -285,7 +285,7 @@ public class Preview {
 			columnName += " desc";
 		}
 		
-		String sql = properties.getString(SQL_SELECT_BYLASTDATE);
+		String sql = properties.getString(SQL_SELECT_BYNOWORKING);
 		
 		sql = su.replace(sql, "<columnSort>", columnName);
 		sql = su.replace(sql, "<url>", link2);

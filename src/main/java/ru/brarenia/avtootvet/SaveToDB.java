@@ -171,8 +171,8 @@ public class SaveToDB implements Runnable
 
       ConnectionImpl con = null;
 
-      java.lang.String sql = "";
-      java.lang.String str = "";
+      String sql = "";
+      String str = "";
 
       try
       {
@@ -249,7 +249,6 @@ public class SaveToDB implements Runnable
   
               //Обновление таблицы генерации
   
-              sql = "";
               sql = propSaveToDB.getString(SQL_UPDATE_SPGENAVTOOTVET, null);
               if(sql == null)
               {
@@ -272,8 +271,7 @@ public class SaveToDB implements Runnable
   
                   //IVC автоответчика из генерации
 
-                  String avtootvetIVC = "";
-                  avtootvetIVC = pg.getAvtootvetIVC();
+                  String avtootvetIVC = pg.getAvtootvetIVC();
   
                   if( (avtootvetIVC == null) || avtootvetIVC.trim().equals("") )
                   {
@@ -440,7 +438,7 @@ public class SaveToDB implements Runnable
                                         if( (str != null) && (str.length() > 1) )
                                         {
                                           //Получение id типа абонента
-                                          java.lang.String strAbonentType = str.substring(str.lastIndexOf(",") + 1, str.length() - 1);
+                                          String strAbonentType = str.substring(str.lastIndexOf(",") + 1, str.length() - 1);
                                           idTypeAbonent = getIdTypeAbonent(strAbonentType, crs);
                                           if(error)
                                           {
@@ -466,16 +464,16 @@ public class SaveToDB implements Runnable
                                         //Поля T1..T8 и логическая группа
     
                                         obj = pg.getAvtootvetT1(i, j, k);
-                                        java.lang.String T1 = null;
+                                        String T1 = null;
                                         if( (obj != null) &&
                                              tu.isString(obj))
                                         {
-                                          T1 = (java.lang.String)obj;
+                                          T1 = (String)obj;
                                         }
     
                                         obj  = pg.getAvtootvetT2(i, j, k);
                                         Integer servFilial = new Integer(0);
-                                        java.lang.String T2 = null;
+                                        String T2 = null;
                                         if( (obj != null) &&
                                              tu.isString(obj)
                                           )
@@ -484,55 +482,55 @@ public class SaveToDB implements Runnable
                                           {
                                             servFilial = new Integer(1);
                                           }
-                                          T2 = (java.lang.String)obj;
+                                          T2 = (String)obj;
                                         }
     
                                         obj = pg.getAvtootvetT3(i, j, k);
-                                        java.lang.String T3 = null;
+                                        String T3 = null;
                                         if( (obj != null) &&
                                              tu.isString(obj))
                                         {
-                                          T3 = (java.lang.String)obj;
+                                          T3 = (String)obj;
                                         }
     
                                         obj = pg.getAvtootvetT4(i, j, k);
-                                        java.lang.String T4 = null;
+                                        String T4 = null;
                                         if( (obj != null) &&
                                              tu.isString(obj))
                                         {
-                                          T4 = (java.lang.String)obj;
+                                          T4 = (String)obj;
                                         }
     
                                         obj = pg.getAvtootvetT5(i, j, k);
-                                        java.lang.String T5 = null;
+                                        String T5 = null;
                                         if( (obj != null) &&
                                              tu.isString(obj))
                                         {
-                                          T5 = (java.lang.String)obj;
+                                          T5 = (String)obj;
                                         }
     
                                         obj = pg.getAvtootvetT6(i, j, k);
-                                        java.lang.String T6 = null;
+                                        String T6 = null;
                                         if( (obj != null) &&
                                              tu.isString(obj))
                                         {
-                                          T6 = (java.lang.String)obj;
+                                          T6 = (String)obj;
                                         }
     
                                         obj = pg.getAvtootvetT7(i, j, k);
-                                        java.lang.String T7 = null;
+                                        String T7 = null;
                                         if( (obj != null) &&
                                              tu.isString(obj))
                                         {
-                                          T7 = (java.lang.String)obj;
+                                          T7 = (String)obj;
                                         }
     
                                         obj = pg.getAvtootvetT8(i, j, k);
-                                        java.lang.String T8 = null;
+                                        String T8 = null;
                                         if( (obj != null) &&
                                              tu.isString(obj))
                                         {
-                                          T8 = (java.lang.String)obj;
+                                          T8 = (String)obj;
                                         }
     
                                         obj = pg.getAvtootvetLogicalGroup(i, j, k);
@@ -963,8 +961,8 @@ public class SaveToDB implements Runnable
                                       (
                                         CachedRowSet crs,
                                         Integer idAvtootvet, 
-                                        java.lang.String name, 
-                                        java.lang.String comment
+                                        String name, 
+                                        String comment
                                       )
   {
     if(crs == null)
@@ -994,7 +992,7 @@ public class SaveToDB implements Runnable
     comment = comment.trim();
 
 
-    java.lang.String sql = "";
+    String sql = "";
     sql = propSaveToDB.getString(SQL_UPDATE_SPAVTOOTVET_NAME_AND_COMMENT, null);
     if(sql == null)
     {
@@ -1028,7 +1026,7 @@ public class SaveToDB implements Runnable
                                     int kodField,
                                     int valueField,
                                     Object value,
-                                    java.lang.String nameVector
+                                    String nameVector
                                   )
   {
     Object objValue = null;
@@ -1082,7 +1080,7 @@ public class SaveToDB implements Runnable
                                     int value2Field,
                                     Object value,
                                     Object value2,
-                                    java.lang.String nameVector
+                                    String nameVector
                                   )
   {
     Object objValue = null;
@@ -1134,7 +1132,7 @@ public class SaveToDB implements Runnable
                                            Vector v,
                                            Object value,
                                            int field,
-                                           java.lang.String nameVector
+                                           String nameVector
                                          )
   {
     Object obj = findValueInVector(v, field, field, value, nameVector);
@@ -1156,13 +1154,12 @@ public class SaveToDB implements Runnable
                                             int kodField,
                                             int valueField,
                                             Object value,
-                                            java.lang.String nameVector
+                                            String nameVector
                                           )
   {
-      Object obj = new Object();
-      obj = findValueInVector(v, kodField, valueField, value, nameVector);
+      Object obj = findValueInVector(v, kodField, valueField, value, nameVector);
 
-      Integer intValue = new Integer(-1);
+      Integer intValue;
       try
       {
           intValue = (Integer)obj;
@@ -1192,13 +1189,12 @@ public class SaveToDB implements Runnable
                                             int value2Field,
                                             Object value,
                                             Object value2,
-                                            java.lang.String nameVector
+                                            String nameVector
                                           )
   {
-      Object obj = new Object();
-      obj = findValueInVector2(v,  kodField,  valueField, value2Field, value, value2, nameVector);
+      Object obj = findValueInVector2(v,  kodField,  valueField, value2Field, value, value2, nameVector);
 
-      Integer intValue = new Integer(-1);
+      Integer intValue;
       try
       {
           intValue = (Integer)obj;
@@ -1225,9 +1221,9 @@ public class SaveToDB implements Runnable
 
 
  //Methods 
- private Integer getIdIVC(java.lang.String IVC,  CachedRowSet crs)
+ private Integer getIdIVC(String IVC,  CachedRowSet crs)
  {
-    java.lang.String sql = "";
+    String sql = "";
 
     //IVC
     Integer idIVC = findIntegerValueInVector(spAvtootvetIVC, 1, 2, IVC, "spAvtootvetIVC");
@@ -1279,20 +1275,20 @@ public class SaveToDB implements Runnable
 
  
 
- private Integer getIdAvtootvet(java.lang.String avtootvet,  CachedRowSet crs)
+ private Integer getIdAvtootvet(String avtootvet,  CachedRowSet crs)
  {
     return getIdAvtootvet(avtootvet, null, crs);
  }
 
 
  private Integer getIdAvtootvet(
-                                  java.lang.String avtootvet,
+                                  String avtootvet,
                                   Integer idIVC,
                                   CachedRowSet crs
                                )
  {
-    java.lang.String sql = "";
-    java.lang.String str = "";
+    String sql = "";
+    String str = "";
 
     //avtootvet
     Integer idAvtootvet = findIntegerValueInVector(spAvtootvet, 1, 2, avtootvet, "spAvtootvet");
@@ -1381,9 +1377,9 @@ public class SaveToDB implements Runnable
     return idAvtootvet;
  }
 
- private Integer getIdTypeGroup(java.lang.String groupName,  CachedRowSet crs)
+ private Integer getIdTypeGroup(String groupName,  CachedRowSet crs)
  {
-    java.lang.String sql = "";
+    String sql = "";
 
     Integer idTypeGroup = findIntegerValueInVector(spTypeGroup, 1, 2, groupName, "spTypeGroup");
     if(idTypeGroup == null)
@@ -1446,7 +1442,7 @@ public class SaveToDB implements Runnable
         return null;
       }
 
-      java.lang.String sql = "";
+      String sql = "";
       sql = propSaveToDB.getString(SQL_INSERT_SPGENTYPEGROUP, null);
       if(sql == null)
       {
@@ -1498,7 +1494,7 @@ private Integer getIdGenGroupChannel(
                                       CachedRowSet crs
                                     )
  {
-     java.lang.String sql = "";
+     String sql = "";
 
      Integer idGroupChannel = findIntegerValueInVector2
                                                       (
@@ -1571,7 +1567,7 @@ private Integer getIdGenChannel(
                                  CachedRowSet crs
                                )
 {
-     java.lang.String sql = "";
+     String sql = "";
      
      Integer idGenChannel = findIntegerValueInVector2
                                                       (
@@ -1644,7 +1640,7 @@ private Integer getIdGenAvtootvet(
                                    CachedRowSet crs
                                  )
 {
-  java.lang.String sql = "";
+  String sql = "";
 
   Integer idGenAvtootvet = findIntegerValueInVector
                                         (
@@ -1724,9 +1720,9 @@ private Integer getIdGenAvtootvet(
 
 
 
- private Integer getIdStatusAbonent(java.lang.String status,  CachedRowSet crs)
+ private Integer getIdStatusAbonent(String status,  CachedRowSet crs)
  {
-    java.lang.String sql = "";
+    String sql = "";
 
     Integer idGenStatus = findIntegerValueInVector(spGenStatus, 1, 2, status, "spGenStatus");
     if(idGenStatus == null)
@@ -1775,9 +1771,9 @@ private Integer getIdGenAvtootvet(
  }
 
 
- private Integer getIdTypeAbonent(java.lang.String typeAbonent,  CachedRowSet crs)
+ private Integer getIdTypeAbonent(String typeAbonent,  CachedRowSet crs)
  {
-    java.lang.String sql = "";
+    String sql = "";
 
     Integer idTypeAbonent = findIntegerValueInVector(spTypeAbonent, 1, 2, typeAbonent, "spTypeAbonent");
     if(idTypeAbonent == null)
@@ -1830,7 +1826,7 @@ private Integer getIdGenAvtootvet(
  private void printErrorExecute
                                 (
                                   CachedRowSet crs,
-                                  java.lang.String message
+                                  String message
                                 )
  {
       error = true;
@@ -1857,7 +1853,7 @@ private Integer getIdGenAvtootvet(
 }
 
 
- private void setErrorRecordEqualsNULL(java.lang.String nameVector,
+ private void setErrorRecordEqualsNULL(String nameVector,
                                        int i, int size)
  {
     error = true;
@@ -1869,7 +1865,7 @@ private Integer getIdGenAvtootvet(
  }
 
 
- private Vector execSQLToVector(java.lang.String sql)
+ private Vector execSQLToVector(String sql)
  {
     CachedRowSet crs = new CachedRowSet();
     crs.setSQL(sql);
@@ -1889,7 +1885,7 @@ private Integer getIdGenAvtootvet(
 
     private boolean loadSpAvtootvetIVC()
     {
-      java.lang.String sql = "";
+      String sql = "";
       sql = propSaveToDB.getString(SQL_SELECT_SPIVC, null);
       if(sql == null)
       {
@@ -1909,7 +1905,7 @@ private Integer getIdGenAvtootvet(
 
     private boolean loadSpTypeGroup()
     {
-      java.lang.String sql = "";
+      String sql = "";
       sql = propSaveToDB.getString(SQL_SELECT_SPTYPEGROUP, null);
       if(sql == null)
       {
@@ -1929,7 +1925,7 @@ private Integer getIdGenAvtootvet(
 
     private boolean loadSpGenTypeGroup()
     {
-      java.lang.String sql = "";
+      String sql = "";
       sql = propSaveToDB.getString(SQL_SELECT_SPGENTYPEGROUP, null);
       if(sql == null)
       {
@@ -1949,7 +1945,7 @@ private Integer getIdGenAvtootvet(
 
     private boolean loadSpGenGroupChannel()
     {
-      java.lang.String sql = "";
+      String sql = "";
       sql = propSaveToDB.getString(SQL_SELECT_SPGENGROUPCHANNEL, null);
       if(sql == null)
       {
@@ -1969,7 +1965,7 @@ private Integer getIdGenAvtootvet(
 
     private boolean loadSpGenChannel()
     {
-      java.lang.String sql = "";
+      String sql = "";
       sql = propSaveToDB.getString(SQL_SELECT_SPGENCHANNEL, null);
       if(sql == null)
       {
@@ -1989,7 +1985,7 @@ private Integer getIdGenAvtootvet(
 
     private boolean loadSpGenStatus()
     {
-      java.lang.String sql = "";
+      String sql = "";
       sql = propSaveToDB.getString(SQL_SELECT_SPGENSTATUS, null);
       if(sql == null)
       {
@@ -2009,7 +2005,7 @@ private Integer getIdGenAvtootvet(
 
     private boolean loadSpTypeAbonent()
     {
-      java.lang.String sql = "";
+      String sql = "";
       sql = propSaveToDB.getString(SQL_SELECT_SPTYPEABONENT, null);
       if(sql == null)
       {
@@ -2031,7 +2027,7 @@ private Integer getIdGenAvtootvet(
 
     private boolean loadSpAvtootvet()
     {
-        java.lang.String SQL = "";
+        String SQL = "";
         SQL =  propSaveToDB.getString(SQL_SELECT_SPAVTOOTVET, null);
         if(SQL == null)
         {
@@ -2049,7 +2045,7 @@ private Integer getIdGenAvtootvet(
 
     private boolean loadSpGenAvtootvet()
     {
-        java.lang.String SQL = "";
+        String SQL = "";
         SQL =  propSaveToDB.getString(SQL_SELECT_SPGENAVTOOTVET, null);
         if(SQL == null)
         {
@@ -2105,7 +2101,7 @@ private Integer getIdGenAvtootvet(
   }
 
 
-  public java.lang.String getInfoWork()
+  public String getInfoWork()
   {
     return  "Save avtootvet " + 
               currentAvtootvet + 
@@ -2113,7 +2109,7 @@ private Integer getIdGenAvtootvet(
              countAvtootvet;
   }
 
-  public void log(java.lang.String text)
+  public void log(String text)
   {
     if(outWriter != null)
     {

@@ -13,7 +13,7 @@ public int GetCountParametrs(String text) {
 	int pos = 0;
 	if ((text != null) && (text.length() > 0) ) {
 		while ((pos = text.indexOf(",", pos)+1) > 0) {
-			if (++result == 4 && pos+1 < text.length() && text.substring(pos, pos+1).equals("(")) {
+			if (++result == POS_STATUS_AVTOOTVET && pos+1 < text.length() && text.substring(pos, pos+1).equals("(")) {
 				pos = text.indexOf(")", pos);
 			};
 		};

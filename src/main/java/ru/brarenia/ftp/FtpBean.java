@@ -22,7 +22,7 @@ public class FtpBean {
 
     public void ftpConnect(String server, String user, String password)
             throws IOException, FtpException {
-        client.connect(server, 21);
+        client.connect(server, FTP.DEFAULT_PORT);
         if (!FTPReply.isPositiveCompletion(client.getReplyCode())) {
             String reply = client.getReplyString();
             client.disconnect();

@@ -442,7 +442,7 @@ public class FtpThread extends Thread implements FtpObserver {
 		return outWriter;
 	}
 
-	public void setLogWriter(java.io.PrintWriter out) throws Exception {
+	public void setLogWriter(PrintWriter out) throws Exception {
 		outWriter=out;
 	}
 
@@ -457,7 +457,7 @@ public class FtpThread extends Thread implements FtpObserver {
 		return outStream;
 	}
 
-	public void setLogStream(java.io.PrintStream out) throws Exception {
+	public void setLogStream(PrintStream out) throws Exception {
 		outStream=out;
 	}
 
@@ -495,11 +495,11 @@ public class FtpThread extends Thread implements FtpObserver {
 	/**
 	 * Переустановка при логировании 
 	 */						
-	public void setLogMainWriter(java.io.PrintWriter out) throws Exception {
+	public void setLogMainWriter(PrintWriter out) throws Exception {
 		outMainWriter=out;
 	}
 
-	public void setLogMainStream(java.io.PrintStream out) throws Exception {
+	public void setLogMainStream(PrintStream out) throws Exception {
 		outMainStream=out;
 	}
 
