@@ -36,12 +36,12 @@ public class workOrder {
 	static final Object[] nullargs = new Object[0];
 	static final Class[] nullClass = new Class[0];
 	static int limit = 2;
-	static ru.brarenia.date.Calendar cal = new ru.brarenia.date.Calendar();
+	static Calendar cal = new Calendar();
 
 	private static String iTopEntity(ITopEntity o, String pref ) {
 		String result = "";
 
-		result += pref+"getClass(): "+ ( (Object) o ).getClass() +"\n";
+		result += pref+"getClass(): "+ o.getClass() +"\n";
 		return result;
 	}
 	
@@ -49,7 +49,7 @@ public class workOrder {
 		String result = "";
 		System.out.println(o.length);
 		for (int i=0; i < o.length ; i++) {
-			result += (pref +"["+i+"]getClass(): "+ ( (Object) o[i] ).getClass() +"\n"
+			result += (pref +"["+i+"]getClass(): "+ o[i].getClass() +"\n"
 						+pref+"["+i+"]getFrom(): \n"
 						+iTopEntity(o[i].getFrom(), pref+"   ") +"\n");
 		}
@@ -186,28 +186,27 @@ public class workOrder {
 		}
 
 	// 25569 is the number of days from 1899-12-30 to 1970-01-01
-	public static  java.util.Date double2Date(Double value) {
+	public static  Date double2Date(Double value) {
 		double d1 = value - 25569;
 		double d2 = d1 * 8.64E07;
 		long l = Math.round(d2);
-		java.util.Date date = new java.util.Date(l);
+		Date date = new Date(l);
 		return date;
 	}
 	public static String double2Date2(Double value) {
 		if (value==null) return "NULL";
 		double d1 = value;
-		double d = d1 ;
-		double d2 = d * 8.64E07;
+		double d2 = d1 * 8.64E07;
 		long l = Math.round(d2);
 		System.out.println("d1="+d1+" l="+l);
 		cal.setTimeInMillis( l );
 		cal.addHour(-5);
 		return ""+l+" "+cal.getDBTimestamp();
 	}
-	public static  java.lang.Double date2Double(java.util.Date date) {
+	public static  Double date2Double(Date date) {
 		double d1 = date.getTime() / 8.64E07;
 		double d2 = d1 + 25569;
-		return new java.lang.Double(d2);
+		return new Double(d2);
 	}	
 
 	public static void main( String[] args ) {
@@ -258,7 +257,7 @@ public class workOrder {
 				TimeZone timezone = AppTimeZone.getTimeZone(timeZoneCode);
 				Double created = wAll[i].getRegistration().getCreated();
 				Date date = ApiDateUtils.double2Date(created);				
-				String s4 = ApiDateUtils.double2LocalizedJavaDate(created, java.util.Locale.ENGLISH, timezone);
+				String s4 = ApiDateUtils.double2LocalizedJavaDate(created, Locale.ENGLISH, timezone);
 				wAll[i].getAppliedCalendar();
 				
 				System.out.println(
@@ -453,7 +452,7 @@ public class workOrder {
 				System.out.println( wAll[i].getClosureCode() == null ? null : wAll[i].getClosureCode().getText() );
 				System.out.println( "!!! - length = "+wAll.length );
 			}
-			Class clazz = ( (Object) wAll[0] ).getClass();
+			Class clazz = wAll[0].getClass();
 			System.out.println( clazz.getName() );
 			return;
 		} catch (RuntimeException exc) {
@@ -467,9 +466,9 @@ public class workOrder {
 	
 	private static String printData(ILocalizableItem j, String name) {
 		if ( j == null )
-			return new StringBuffer("\t" + name + " = null").toString();
+			return "\t" + name + " = null";
 		else
-			return new StringBuffer(name + "(): .getOID()=" + j.getOID()+" .getText()=" + j.getText()).toString();
+			return name + "(): .getOID()=" + j.getOID()+" .getText()=" + j.getText();
 	}
 	
 	public void Command(Object target, Method m, Object[] args) {

@@ -1,5 +1,5 @@
 /*
- * Заглушка (S1): часовые пояса HP OpenView Service Desk; код пояса (Searchcode) - идентификатор пояса Java.
+ * Заглушка: часовые пояса HP OpenView Service Desk; код пояса (Searchcode) - идентификатор пояса Java.
  */
 package com.hp.ifc.sys;
 

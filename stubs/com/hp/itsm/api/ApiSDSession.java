@@ -1,5 +1,5 @@
 /*
- * Заглушка (S1): сеанс клиентского API HP OpenView Service Desk. Сервера нет: данные сервера - в памяти
+ * Заглушка: сеанс клиентского API HP OpenView Service Desk. Сервера нет: данные сервера - в памяти
  * (com.hp.itsm.api.impl.ApiData, затравка stubs/com/hp/itsm/api/<сервер>.txt); вход проверяется по
  * учётным записям затравки (LoginName, Password).
  */

@@ -67,7 +67,7 @@ public class Doklad {
 		bpOracle.setUrl(prop.getString("oracle.url"));
 		bpOracle.setUser(prop.getString("oracle.user"));
 		bpOracle.setPassword(prop.getString("oracle.password"));
-		bpOracle.setTransactionIsolation(prop.getInteger("oracle.transaction", 2));
+		bpOracle.setTransactionIsolation(prop.getInteger("oracle.transaction", bpOracle.TRANSACTION_READ_COMMITTED));
 		
 		crs = new CachedRowSet(log);
 		crsOracle = new CachedRowSet(log);

@@ -44,7 +44,7 @@ public class NewWorkorder {
 		NewWorkorder t = new NewWorkorder(us);
 		
 		Calendar cal = new Calendar();
-		ru.brarenia.espp.Library s = new ru.brarenia.espp.Library(us);
+		Library s = new Library(us);
 		
 		long index = 7287774;
 		
@@ -88,14 +88,14 @@ us.close();
 	}
 	
 	// Value is a day count where 25569 corresponds to 1970-01-01
-	public static java.util.Date double2Date(java.lang.Double ONumber) {
+	public static java.util.Date double2Date(Double ONumber) {
 		double currentCSTime=ONumber.doubleValue()-25569d;
 		long l=Math.round(currentCSTime*24 * 60 * 60 * 1000);
 		return new  java.util.Date(l);
 	}
 
-	public static java.lang.Double date2Double(java.util.Date date) {
-		java.lang.Double currentDBTime = new Double((double) (date.getTime()/(24*60.d*60.d*1000.d)+25569.d));
+	public static Double date2Double(java.util.Date date) {
+		Double currentDBTime = new Double(date.getTime()/(24*60.d*60.d*1000.d)+25569.d);
 		return currentDBTime;
 	}
 

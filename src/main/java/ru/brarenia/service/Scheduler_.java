@@ -6,7 +6,7 @@ import ru.brarenia.scheduled.Task;
 
 public class Scheduler_ extends Service {
     private Log log;
-    private Scheduler scheduled;
+    private Scheduler scheduler;
 
     public Scheduler_() {
     }
@@ -19,15 +19,15 @@ public class Scheduler_ extends Service {
             this.log = new Log();
         }
 
-        this.scheduled = new Scheduler();
-        this.scheduled.setLog(this.log);
+        this.scheduler = new Scheduler();
+        this.scheduler.setLog(this.log);
     }
     
     public int newTask(String nameTask){
         try {
             Task task = (Task) Class.forName(nameTask).newInstance();
             task.setLog(this.log);
-            return this.scheduled.addTask(task);
+            return this.scheduler.addTask(task);
         } catch (Exception e) {
             this.log.error(e);
             return 0;
@@ -35,7 +35,7 @@ public class Scheduler_ extends Service {
     }
 
     public void interrupt() {
-        if (this.scheduled != null) this.scheduled.close();
+        if (this.scheduler != null) this.scheduler.close();
         super.interrupt();
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Заглушка (S1): наряд (workorder) сервера HP OpenView Service Desk. Поля - из затравки; длительности и
+ * Заглушка: наряд (workorder) сервера HP OpenView Service Desk. Поля - из затравки; длительности и
  * остатки, которых нет в затравке, вычисляются из дат (номера дней).
  */
 package com.hp.itsm.api.impl;

@@ -1,5 +1,5 @@
 /*
- * Заглушка (S1): интерфейс клиентского API HP OpenView Service Desk - только члены, которые вызывает проект.
+ * Заглушка: интерфейс клиентского API HP OpenView Service Desk - только члены, которые вызывает проект.
  */
 package com.hp.itsm.api.interfaces;
 
