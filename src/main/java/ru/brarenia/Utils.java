@@ -37,14 +37,12 @@ public class Utils {
 	
 	public void Replace(StringBuffer source, String target, String replacement) {
 		int i = 0, i2 = StringBufferIndexOf(source, "\n");
-		int endIndex = 0;
 		int count = 0, countStr = 0;
 
 		if ((source != null) && (target != null)  && (replacement != null))
     		while ((i = StringBufferIndexOf(source, target, i)) >= 0) {
     			source.replace(i, i + target.length(), replacement);
     			i += replacement.length();
-    			endIndex = StringBufferIndexOf(source, "\n", i);
     			count++;
     			if (i2 < i) {
         			countStr++;
@@ -115,7 +113,6 @@ public class Utils {
 	// Matches source against a pattern with '*' and '?' wildcards.
 	public boolean Include(String source, String pattern) {
 		int i;
-		String s = "";
 		char c = ' ';
 		
 		if (source == null || pattern == null || source.equals("") || pattern.equals("")) 
@@ -135,7 +132,6 @@ public class Utils {
 			c = source.charAt(i);
 			if (pattern.charAt(0) == '*') {
 				pattern = pattern.substring(1, pattern.length());
-				s = "";
 
 				if (pattern.indexOf("?") < pattern.indexOf("*") && pattern.indexOf("?") > 0) {
 					i = source.indexOf(pattern.substring(0, pattern.indexOf("?")))-1;

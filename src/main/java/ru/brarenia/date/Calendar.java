@@ -263,7 +263,7 @@ public class Calendar
 
     private String getYear_y()
 	{
-        return new String( new StringBuffer().append( getYear() ).toString() ).substring(2);
+        return new StringBuffer().append( getYear() ).toString().substring(2);
     }
 
     private String getYear_yy()

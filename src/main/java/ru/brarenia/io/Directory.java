@@ -10,7 +10,7 @@ public class Directory
 
   public String[] getListFiles(String nameDirectory)
   {
-    String[] listFiles = (String[])null;
+    String[] listFiles = null;
     File f = new File(nameDirectory);
 
     if(f == null)

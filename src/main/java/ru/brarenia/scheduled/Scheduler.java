@@ -57,7 +57,7 @@ public class Scheduler {
      * @param log - log
      */
     private void initScheduled(Log log) {
-        ShutdownHook shutdownHook = new ShutdownHook(this, this);
+        ShutdownHook shutdownHook = new ShutdownHook(this);
         Runtime.getRuntime().addShutdownHook(shutdownHook);
         if (log == null) {
             log = new Log();
@@ -205,21 +205,19 @@ public class Scheduler {
     }
     
     static class ShutdownHook extends Thread {
-        final Scheduler outer;
         Scheduler scheduled;
         
-        public ShutdownHook(Scheduler outer, Scheduler scheduled) {
-            this.outer = outer;
+        public ShutdownHook(Scheduler scheduled) {
             this.scheduled = scheduled;
         }
         
         public void run() {
             System.out.println("Shutdown hook...");
-            if (outer.timer != null) {
-                synchronized(outer.timer) {
-                    outer.timer.log.debug("Shutdown hook...");
-                    outer.timer.log.info("Shutdown hook...");
-                    outer.timer.run = false;
+            if (scheduled.timer != null) {
+                synchronized(scheduled.timer) {
+                    scheduled.timer.log.debug("Shutdown hook...");
+                    scheduled.timer.log.info("Shutdown hook...");
+                    scheduled.timer.run = false;
                 }
             }
             if (scheduled != null) {
@@ -278,8 +276,8 @@ public class Scheduler {
 
         private void mainLoop() {
             try {
-                long currentTime = (long)-1;
-                long executionTime = (long)-1;
+                long currentTime = -1;
+                long executionTime = -1;
                 boolean execute = false;
                 while (run) {
                     synchronized(tasks) {

@@ -131,9 +131,9 @@ public final class BytesUtils {
 			if (delimeter!=null && x > aStartX)
 				str.append(delimeter);
 			if (i < 16)
-				str.append("0").append(Integer.toHexString((int) i));
+				str.append("0").append(Integer.toHexString(i));
 			else
-				str.append(Integer.toHexString((int) i));
+				str.append(Integer.toHexString(i));
 		}
 		return str.toString();
 	}

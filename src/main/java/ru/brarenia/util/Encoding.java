@@ -6,9 +6,9 @@ package ru.brarenia.util;
  */
 public final class Encoding {
 	/** EBCDIC кодировка */
-	public static final String EBCDIC = new String("Cp1047");
+	public static final String EBCDIC = "Cp1047";
 	/** Кодировка MS DOS */
-	public static final String DOS = new String("Cp866");
+	public static final String DOS = "Cp866";
 	/** Кодировка Windows */
-	public static final String WINDOWS = new String("Cp1251");
+	public static final String WINDOWS = "Cp1251";
 }

@@ -30,7 +30,7 @@ public class Parameter {
 
 		if (type.isString(obj)){
 			try{
-				int i = Integer.parseInt(new String((String)obj).trim());
+				int i = Integer.parseInt(((String)obj).trim());
 				return new Integer(i);
 			} catch (NumberFormatException nfe){
 
@@ -268,7 +268,7 @@ public class Parameter {
 		if (bool == null)
 			return defaultValue;
 
-		return ((Boolean)bool).booleanValue();
+		return bool.booleanValue();
 	}
 
 	/**

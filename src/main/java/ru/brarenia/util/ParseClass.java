@@ -52,8 +52,7 @@ public class ParseClass {
 						String ss[] = s.split(" ");
 						if(ss[1].indexOf("[]") > 0) {
 							str.append("Массив:\n");
-							String ssss[] = s.split(" ");
-							str.append(prefix+"! "+ ssss[2].substring(ssss[2].lastIndexOf(".")+1)+" - "+ssss[1].substring(ssss[1].lastIndexOf(".")+1)+"\n");
+							str.append(prefix+"! "+ ss[2].substring(ss[2].lastIndexOf(".")+1)+" - "+ss[1].substring(ss[1].lastIndexOf(".")+1)+"\n");
 						}else{
 							if(i<level){
 								i++;
@@ -61,8 +60,7 @@ public class ParseClass {
 								i--;
 							}else{
 								str.append("Достигнут лимит вложения: "+level+"\n");
-								String ssss[] = s.split(" ");
-								str.append(prefix+"! "+ ssss[2].substring(ssss[2].lastIndexOf(".")+1)+" - "+ssss[1].substring(ssss[1].lastIndexOf(".")+1)+"\n");
+								str.append(prefix+"! "+ ss[2].substring(ss[2].lastIndexOf(".")+1)+" - "+ss[1].substring(ss[1].lastIndexOf(".")+1)+"\n");
 							}
 						}
 					}catch(NullPointerException err) {
@@ -79,10 +77,10 @@ public class ParseClass {
 	}
 
 	public String parseGet(Object obj, String prefix){
-		StringBuffer f1 = new StringBuffer("");
+		StringBuffer str = new StringBuffer("");
 		i = 0;
 		ignor = new Hashtable();
-		dump(obj, prefix, f1);
-		return f1.toString();
+		dump(obj, prefix, str);
+		return str.toString();
 	}
 }

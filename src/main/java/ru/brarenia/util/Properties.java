@@ -32,7 +32,7 @@ public class Properties {
 		else
 			selfLog = false;
 		this.log = log;
-		ru.brarenia.util.StringUtils su = new ru.brarenia.util.StringUtils();
+		StringUtils su = new StringUtils();
 		if(metkaBegin != null && metkaEnd != null)
 			this.nameFile = su.replaceSystemParameter(nameFile, metkaBegin, metkaEnd);
 		else
