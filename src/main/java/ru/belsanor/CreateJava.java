@@ -40,10 +40,6 @@ public class CreateJava {
                     while (tmpS.indexOf("  ")>0) {
                         tmpS = tmpS.substring(0,tmpS.indexOf("  ")+1) + tmpS.substring(tmpS.indexOf("  ") +2);
                     }
-                    int tmpPos = tmpS.indexOf("public"); if (tmpPos==-1) tmpPos = tmpS.indexOf("private");
-
-                    tmpPos = tmpS.indexOf(" ", tmpPos)+1;
-                    tmpPos = tmpS.indexOf(" ", tmpPos)+1;
                     nameM = tmpS.substring(tmpS.lastIndexOf(" ", tmpS.indexOf("(")) + 1, tmpS.indexOf("(")).trim();
                     System.out.println(nameM);
                 }
@@ -123,7 +119,7 @@ public class CreateJava {
                                         if (tryV.size()>0) {
                                             String excName = strTmpPred.substring(strTmpPred.indexOf("Exception")+"Exception".length()
                                                                             , strTmpPred.indexOf(")")).trim();
-                                            String outTmp = "\n\n"+args[1]+"(\"Trace: \" + this.getClass().getName() + \"."+nameM+"(), id=\" + id + \", name="+(String)tryV.get(tryV.size()-1)+", " +
+                                            String outTmp = "\n\n"+args[1]+"(\"Trace: \" + this.getClass().getName() + \"."+nameM+"(), id=\" + id + \", name="+tryV.get(tryV.size()-1)+", " +
                                                         "exception=\" + "+excName+".toString());";
                                             tryV.remove(tryV.size()-1);
                                             if (pos==-1) strTmp = strTmp + outTmp + "\n";

@@ -6,6 +6,7 @@ import ru.brarenia.io.LoadFile;
 import ru.brarenia.io.SaveFile;
 import ru.brarenia.logged.Log;
 import ru.brarenia.util.Properties;
+import ru.brarenia.zos.smf.Constants;
 import ru.brarenia.zos.smf.SMF;
 import ru.brarenia.zos.smf.SMFHeader;
 import ru.brarenia.zos.smf.SMFSubtype;
@@ -188,7 +189,7 @@ public class testSMF
           smfHeader.beforeFirst();
           while (smfHeader.next())
           {
-            print(smfHeader.getField(1) + ", " + smfHeader.getField(4) + ", " + smfHeader.getField(5));
+            print(smfHeader.getField(Constants.FIELD_NAME) + ", " + smfHeader.getField(Constants.FIELD_VALUE) + ", " + smfHeader.getField(Constants.FIELD_DESCRIPTION));
           }
         } else if (o.getClass().getName().indexOf("SMFSubtype") > 0)
         {
@@ -200,7 +201,7 @@ public class testSMF
             log.debug(smfSubtype.toString("\n"));
           while (smfSubtype.next())
           {
-            print(smfSubtype.getField(1) + ", " + smfSubtype.getField(4) + ", " + smfSubtype.getField(5));
+            print(smfSubtype.getField(Constants.FIELD_NAME) + ", " + smfSubtype.getField(Constants.FIELD_VALUE) + ", " + smfSubtype.getField(Constants.FIELD_DESCRIPTION));
 
           }
         } else if (o.getClass().getName().indexOf("SMFTriplet") > 0)

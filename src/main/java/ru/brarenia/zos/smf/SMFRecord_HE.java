@@ -70,7 +70,7 @@ public class SMFRecord_HE
     
     public void setData(byte[] data)
     {
-      this.data = (byte[])data.clone();
+      this.data = data.clone();
     }
     
     public String toString()

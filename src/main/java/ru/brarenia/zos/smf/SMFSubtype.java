@@ -169,10 +169,10 @@ public class SMFSubtype extends Records {
 			
 		/** Смотрим, какие данные необходимо перевести **/
 			// смещение данных
-			offsetData=param.getInteger(strMas[0],-1); 
+			offsetData=param.getInteger(strMas[Constants.FIELD_OFFSET],-1); 
 			
 			if(offsetData==-1){
-				logError("Parameter \"Offset\" not type INTEGER: "+strMas[0]);
+				logError("Parameter \"Offset\" not type INTEGER: "+strMas[Constants.FIELD_OFFSET]);
 				return false;
 			}
 			
@@ -182,15 +182,15 @@ public class SMFSubtype extends Records {
 			
 			
 			// Получаем имя структуры данных
-			nameData=param.getString(strMas[1].trim(),"");
+			nameData=param.getString(strMas[Constants.FIELD_NAME].trim(),"");
 			addField(nameData); // заносим в запись данные о имени структуры
 		// ---
 			
 			
 			// Получаем длину этой структуры данных
-			lengthData=param.getInteger(strMas[2].trim(),-1); 
+			lengthData=param.getInteger(strMas[Constants.FIELD_SIZE].trim(),-1); 
 			if(lengthData==-1){
-				logError("Parameter \"Size\" not type INTEGER: "+strMas[2]);
+				logError("Parameter \"Size\" not type INTEGER: "+strMas[Constants.FIELD_SIZE]);
 				return false;
 			}
 			
@@ -201,7 +201,7 @@ public class SMFSubtype extends Records {
 			
 			
 			// Форматируем, получаем строковое представление данных
-			format=strMas[3].trim(); 
+			format=strMas[Constants.FIELD_FORMAT].trim(); 
 			addField(format); // заносим в запись формат строкового представления данных
 			
 			
@@ -256,7 +256,7 @@ public class SMFSubtype extends Records {
 			){
 				addField(BytesUtils.toIPString(data,offset+offsetData,lengthData));		
 			}else{
-				logError("Parameter \"Format\" unknow: "+strMas[3]);
+				logError("Parameter \"Format\" unknow: "+strMas[Constants.FIELD_FORMAT]);
 				return false;
 			}
 			

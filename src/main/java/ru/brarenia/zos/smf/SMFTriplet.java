@@ -52,7 +52,7 @@ public class SMFTriplet extends Records {
 	 * @param indexField - номер искомого поля
 	 */
 	public String getDescriptionField(int indexField){
-		return (String)recordsHeader.getField(indexField,5);
+		return (String)recordsHeader.getField(indexField,Constants.FIELD_DESCRIPTION);
 	}
 	
 	/**
@@ -60,7 +60,7 @@ public class SMFTriplet extends Records {
 	 * @param indexField - номер искомого поля
 	 */
 	public String getNameField(int indexField){
-		return (String)recordsHeader.getField(indexField,1);
+		return (String)recordsHeader.getField(indexField,Constants.FIELD_NAME);
 	}
 	
 	/**
@@ -141,7 +141,7 @@ public class SMFTriplet extends Records {
 			logError("Not cut INTEGER form parameter \""+fieldTripletOffset+"\"");
 			return false;
 		}
-		int offsetTriplet=param.getInteger(recordSubtype.getField(fieldIndex-1,4),-1);
+		int offsetTriplet=param.getInteger(recordSubtype.getField(fieldIndex-1,Constants.FIELD_VALUE),-1);
 		if(offsetTriplet==-1){
 			logError("Not valid value \""+fieldTripletOffset+"\"");
 		}
@@ -155,7 +155,7 @@ public class SMFTriplet extends Records {
 			logError("Not cut INTEGER form parameter \""+fieldTripletLength+"\"");
 			return false;
 		}
-		int lengthTriplet=param.getInteger(recordSubtype.getField(fieldIndex-1,4),-1);
+		int lengthTriplet=param.getInteger(recordSubtype.getField(fieldIndex-1,Constants.FIELD_VALUE),-1);
 		if(lengthTriplet==-1){
 			logError("Not valid value \""+fieldTripletLength+"\"");
 		}
@@ -169,7 +169,7 @@ public class SMFTriplet extends Records {
 			logError("Not cut INTEGER form parameter \""+fieldTripletNumber+"\"");
 			return false;
 		}
-		int numberTriplet=param.getInteger(recordSubtype.getField(fieldIndex-1,4),-1);
+		int numberTriplet=param.getInteger(recordSubtype.getField(fieldIndex-1,Constants.FIELD_VALUE),-1);
 		if(numberTriplet==-1){
 			logError("Not valid value \""+fieldTripletNumber+"\"");
 			return false;
@@ -229,10 +229,10 @@ public class SMFTriplet extends Records {
 			
 		/** Смотрим, какие данные необходимо перевести **/
 			// смещение данных
-			offsetData=param.getInteger(strMas[0],-1); 
+			offsetData=param.getInteger(strMas[Constants.FIELD_OFFSET],-1); 
 			
 			if(offsetData==-1){
-				logError("Parameter \"Offset\" not type INTEGER: "+strMas[0]);
+				logError("Parameter \"Offset\" not type INTEGER: "+strMas[Constants.FIELD_OFFSET]);
 				return false;
 			}
 			
@@ -242,15 +242,15 @@ public class SMFTriplet extends Records {
 			
 			
 			// Получаем имя структуры данных
-			nameData=param.getString(strMas[1].trim(),"");
+			nameData=param.getString(strMas[Constants.FIELD_NAME].trim(),"");
 			recordsHeader.addField(nameData); // заносим в запись данные о имени структуры
 		// ---
 			
 			
 			// Получаем длину этой структуры данных
-			lengthData=param.getInteger(strMas[2].trim(),-1); 
+			lengthData=param.getInteger(strMas[Constants.FIELD_SIZE].trim(),-1); 
 			if(lengthData==-1){
-				logError("Parameter \"Size\" not type INTEGER: "+strMas[2]);
+				logError("Parameter \"Size\" not type INTEGER: "+strMas[Constants.FIELD_SIZE]);
 				return false;
 			}
 			
@@ -267,7 +267,7 @@ public class SMFTriplet extends Records {
 			
 			
 			// Форматируем, получаем строковое представление данных
-			format=strMas[3].trim(); 
+			format=strMas[Constants.FIELD_FORMAT].trim(); 
 			recordsHeader.addField(format); // заносим в запись формат строкового представления данных
 			
 			
@@ -327,7 +327,7 @@ public class SMFTriplet extends Records {
 				){
 					addField(j,BytesUtils.toIPString(data,offsetTriplet+offsetData+(lengthTriplet*j),lengthData));
 				}else{
-					logError("Parameter \"Format\" unknow: "+strMas[3]);
+					logError("Parameter \"Format\" unknow: "+strMas[Constants.FIELD_FORMAT]);
 					return false;
 				}
 			}
