@@ -259,6 +259,7 @@ public class workOrder {
 				Date date = ApiDateUtils.double2Date(created);				
 				String s4 = ApiDateUtils.double2LocalizedJavaDate(created, Locale.ENGLISH, timezone);
 				wAll[i].getAppliedCalendar();
+				String closureCode = wAll[i].getClosureCode() == null ? null : wAll[i].getClosureCode().getText();
 				
 				System.out.println(
 					"-------------------------------\n"+
@@ -335,7 +336,7 @@ public class workOrder {
 
 					"getImpact().getText(): "+wAll[i].getImpact().getText()+"\n"+
 					"getTemplate().getName(): "+ wAll[i].getTemplate().getName()+"\n"+
-					"getClosureCode().getText(): "+(wAll[i].getClosureCode() == null ? null : wAll[i].getClosureCode().getText())+"\n"+
+					"getClosureCode().getText(): "+closureCode+"\n"+
 					"getWor4k1(): "+wAll[i].getWor4k1()+"\n"+
 					"getWor4k2(): "+wAll[i].getWor4k2()+"\n"+
 					"getWor4k3(): "+wAll[i].getWor4k3()+"\n"+
@@ -449,7 +450,7 @@ public class workOrder {
 					printData(wAll[i].getWorkordercode19(), "getWorkorderCode19")+"\n" +
 					printData(wAll[i].getWorkordercode20(), "getWorkorderCode20")+"\n"
 					);
-				System.out.println( wAll[i].getClosureCode() == null ? null : wAll[i].getClosureCode().getText() );
+				System.out.println( closureCode );
 				System.out.println( "!!! - length = "+wAll.length );
 			}
 			Class clazz = wAll[0].getClass();

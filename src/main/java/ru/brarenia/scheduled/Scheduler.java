@@ -220,10 +220,8 @@ public class Scheduler {
                     scheduled.timer.run = false;
                 }
             }
-            if (scheduled != null) {
-                synchronized(scheduled) {      
-                    scheduled.close();
-                }
+            synchronized(scheduled) {      
+                scheduled.close();
             }
         }
     }
